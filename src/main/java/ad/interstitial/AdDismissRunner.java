@@ -1,0 +1,19 @@
+package ad.interstitial;
+
+import android.app.Activity;
+
+class AdDismissRunner implements Runnable {
+    private final Activity activity;
+
+    AdDismissRunner(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Does nothing without an activity or a pending ad.
+        if (activity != null && AdController2.pendingAd != null) {
+            AdController2.pendingAd.onActivity(activity);
+        }
+    }
+}

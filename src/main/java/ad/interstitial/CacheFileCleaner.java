@@ -1,0 +1,49 @@
+package ad.interstitial;
+
+import android.app.Activity;
+
+/**
+ * Deletes a cached interstitial page from app-private files and turns off its matching enabled
+ * preference.
+ */
+class CacheFileCleaner {
+    static int cacheType = 0;
+
+    static void clearCache(Activity activity) {
+        if (activity == null) {
+            GoodAdUtils.log("activityがnullです", LogLevel.ERROR);
+            return;
+        }
+
+        deleteCacheFile(activity, cacheType);
+        // Reset after use, so the next call deletes the ".1" file unless cacheType is set again.
+        cacheType = 0;
+    }
+
+    /**
+     * adSize 2 selects the ".2" file and "cacheFileEnabledL". Any other value selects the ".1"
+     * file and "cacheFileEnabledP". If the file is absent, the preference is left unchanged.
+     */
+    static void deleteCacheFile(Activity activity, int adSize) {
+        String cacheFileKey;
+        if (adSize == 2) {
+            if (!activity.getFileStreamPath("interstitialCache.2.html").exists()) {
+                return;
+            }
+
+            GoodAdUtils.log("削除 Cache File=" + activity.getFileStreamPath("interstitialCache.2.html").getAbsolutePath(), LogLevel.INFO);
+            activity.getFileStreamPath("interstitialCache.2.html").delete();
+            cacheFileKey = "cacheFileEnabledL";
+        } else {
+            if (!activity.getFileStreamPath("interstitialCache.1.html").exists()) {
+                return;
+            }
+
+            GoodAdUtils.log("削除 Cache File=" + activity.getFileStreamPath("interstitialCache.1.html").getAbsolutePath(), LogLevel.INFO);
+            activity.getFileStreamPath("interstitialCache.1.html").delete();
+            cacheFileKey = "cacheFileEnabledP";
+        }
+
+        GoodAdUtils.setBooleanPreference(activity, cacheFileKey, false);
+    }
+}

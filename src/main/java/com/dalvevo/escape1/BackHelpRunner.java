@@ -1,0 +1,15 @@
+package com.dalvevo.escape1;
+
+class BackHelpRunner implements Runnable {
+	final ControlActivities.InitialDelayTask owner;
+
+	BackHelpRunner(ControlActivities.InitialDelayTask owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		// Calls backhelp with no source, passing null as its argument.
+		owner.activities.backhelp(null);
+	}
+}

@@ -1,0 +1,17 @@
+package com.dalvevo.escape1;
+
+class FailedAdListener extends com.google.android.gms.ads.AdListener {
+    final ControlActivities activities;
+
+    FailedAdListener(ControlActivities start) {
+        super();
+        activities = start;
+    }
+
+    @Override
+    public void a(int errorCode) {
+        super.a(errorCode);
+        // Reloads the ad view on every load failure; there is no retry limit here.
+        activities.reloadAdView();
+    }
+}

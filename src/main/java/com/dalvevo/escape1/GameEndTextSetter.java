@@ -1,0 +1,15 @@
+package com.dalvevo.escape1;
+
+class GameEndTextSetter implements Runnable {
+	final ControlActivities.PostNTask owner;
+
+	GameEndTextSetter(ControlActivities.PostNTask owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		// Uses a string resource id, so the text follows the device language.
+		owner.activities.messageView.setText(R.string.gameend1);
+	}
+}

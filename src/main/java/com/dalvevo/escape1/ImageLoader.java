@@ -1,0 +1,54 @@
+package com.dalvevo.escape1;
+
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Runs off the UI thread: downloads the promo image into activity.bitmap, then posts ImageSetter
+ * so the view is updated on the UI thread.
+ */
+class ImageLoader implements Runnable {
+	final ControlActivities activity;
+
+	ImageLoader(ControlActivities activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.imageView = (ImageView) activity.findViewById(R.id.appnew);
+
+		URL url = null;
+		try {
+			// API 28 and above fetch over https; older releases use http.
+			if (Build.VERSION.SDK_INT >= 28 ) {
+				url = new URL("https://game-studio.example/pr/and_d_new.png");
+			} else {
+				url = new URL("http://game-studio.example/pr/and_d_new.png");
+			}
+			Log.d("setImageBitmap", "url1");
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+			Log.d("setImageBitmap", "printStackTrace");
+		}
+		// Cleared first, so a failed download leaves bitmap null instead of an earlier image.
+		activity.bitmap = null;
+		try {
+
+			activity.bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+			Log.d("setImageBitmap", "bmp");
+		} catch (IOException e) {
+			e.printStackTrace();
+			Log.d("setImageBitmap", "printStackTrace2");
+		}
+		// Hand the loaded bitmap over to the UI thread.
+		activity.imageView.post(new ImageSetter(this));
+		Log.d("setImageBitmap", "setImageBitmap");
+	}
+}
