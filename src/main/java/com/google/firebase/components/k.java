@@ -1,22 +1,24 @@
 package com.google.firebase.components;
 
-final class k implements c.a.b.c.a_2 {
-    private final n a;
-    private final e b;
+import com.google.firebase.inject.Provider;
 
-    private k(n componentRuntime, e<?> component) {
+final class k implements Provider {
+    private final n a;
+    private final Component b;
+
+    private k(n componentRuntime, Component<?> component) {
         a = componentRuntime;
         b = component;
     }
 
-    public static c.a.b.c.a_2 a(n runtime, e component) {
+    public static Provider a(n runtime, Component component) {
         return new k(runtime, component);
     }
 
     @Override
     public Object get() {
-        // Each get() asks the component's b() to build a value through a new x bound to this
-        // runtime.
-        return b.b().a(new x(b, a));
+        // Each get() asks the component's factory to build a value through a new
+        // RestrictedComponentContainer bound to this runtime.
+        return b.getFactory().create(new RestrictedComponentContainer(b, a));
     }
 }

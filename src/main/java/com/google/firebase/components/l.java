@@ -1,17 +1,19 @@
 package com.google.firebase.components;
 
+import com.google.firebase.inject.Provider;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-final class l implements c.a.b.c.a_2 {
+final class l implements Provider {
     private final Set a;
 
     private l(Set providers) {
         a = providers;
     }
 
-    public static c.a.b.c.a_2 a(Set set) {
+    public static Provider a(Set set) {
         return new l(set);
     }
 
@@ -20,7 +22,7 @@ final class l implements c.a.b.c.a_2 {
         // Builds a fresh set on every call, one value per provider. Equal values collapse into one
         // and the result is read-only.
         Set hashSet = new HashSet();
-        for (v provider : (Set<v>) a) {
+        for (Lazy provider : (Set<Lazy>) a) {
             hashSet.add(provider.get());
         }
         return Collections.unmodifiableSet(hashSet);

@@ -1,5 +1,9 @@
 package com.google.firebase.components;
 
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
+import com.google.firebase.inject.Provider;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -9,34 +13,34 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-public class n extends a_2 {
-    private static final c.a.b.c.a_2 a = m.a();
+public class n extends AbstractComponentContainer {
+    private static final Provider a = m.a();
     private final u e_3;
-    private final Map<e<?>, v<?>> b = new HashMap<>();
-    private final Map<Class<?>, v<?>> c = new HashMap<>();
-    private final Map<Class<?>, v<Set<?>>> d = new HashMap<>();
+    private final Map<Component<?>, Lazy<?>> b = new HashMap<>();
+    private final Map<Class<?>, Lazy<?>> c = new HashMap<>();
+    private final Map<Class<?>, Lazy<Set<?>>> d = new HashMap<>();
 
-    public n(Executor executor, Iterable<j> registrars, e<?>... factories) {
+    public n(Executor executor, Iterable<ComponentRegistrar> registrars, Component<?>... factories) {
         e_3 = new u(executor);
-        List<e<?>> components = new ArrayList<>();
+        List<Component<?>> components = new ArrayList<>();
         // Registers the event bus u as a component itself, so other components can depend on the
         // event interfaces it serves.
-        components.add(e.a(e_3, u.class, c.a.b.a.d.class, c.a.b.a.c_2.class));
-        for (j registrar : registrars) {
+        components.add(Component.of(e_3, u.class, Subscriber.class, Publisher.class));
+        for (ComponentRegistrar registrar : registrars) {
             components.addAll(registrar.getComponents());
         }
-        for (e component : factories) {
+        for (Component component : factories) {
             if (component != null) {
                 components.add(component);
             }
         }
-        // p.a runs over the complete list before any provider is created.
-        p.a(components);
-        for (e component : components) {
+        // CycleDetector.detect runs over the complete list before any provider is created.
+        CycleDetector.detect(components);
+        for (Component component : components) {
             // Providers wrap k, so instances are built on first get(), not here.
-            b.put(component, new v(k.a(this, component)));
+            b.put(component, new Lazy(k.a(this, component)));
         }
-        // a() must run before any lookup. It fills c and then throws w for an unmet required
+        // a() must run before any lookup. It fills c and then throws MissingDependencyException for an unmet required
         // dependency; b() then builds the set providers.
         a();
         b();
@@ -44,12 +48,12 @@ public class n extends a_2 {
 
     private void a() {
         for (Map.Entry entry : b.entrySet()) {
-            e component = (e) entry.getKey();
-            // Only components where g() holds are indexed by type. A later component with the same
+            Component component = (Component) entry.getKey();
+            // Only components where isValue() holds are indexed by type. A later component with the same
             // type overwrites the earlier entry in c.
-            if (component.g()) {
-                v provider = (v) entry.getValue();
-                for (Class type : (Set<Class>) component.c()) {
+            if (component.isValue()) {
+                Lazy provider = (Lazy) entry.getValue();
+                for (Class type : (Set<Class>) component.getProvidedInterfaces()) {
                     c.put(type, provider);
                 }
             }
@@ -60,12 +64,12 @@ public class n extends a_2 {
     private void b() {
         Map setBuilders = new HashMap();
         for (Map.Entry entry : b.entrySet()) {
-            e component = (e) entry.getKey();
-            // Components where g() is false are grouped per type into set providers, merged across
+            Component component = (Component) entry.getKey();
+            // Components where isValue() is false are grouped per type into set providers, merged across
             // all components.
-            if (!component.g()) {
-                v provider = (v) entry.getValue();
-                Iterator it = component.c().iterator();
+            if (!component.isValue()) {
+                Lazy provider = (Lazy) entry.getValue();
+                Iterator it = component.getProvidedInterfaces().iterator();
                 while (it.hasNext()) {
                     Class type = (Class) it.next();
                     if (!setBuilders.containsKey(type)) {
@@ -76,17 +80,17 @@ public class n extends a_2 {
             }
         }
         for (Map.Entry entry : (Set<Map.Entry>) setBuilders.entrySet()) {
-            d.put((Class) entry.getKey(), new v(l.a((Set) entry.getValue())));
+            d.put((Class) entry.getKey(), new Lazy(l.a((Set) entry.getValue())));
         }
     }
 
     private void c() {
-        for (e<?> component : b.keySet()) {
-            for (q dependency : component.a()) {
-                // Only dependencies where c() holds are checked, and only against c. Set providers
+        for (Component<?> component : b.keySet()) {
+            for (Dependency dependency : component.getDependencies()) {
+                // Only dependencies where isRequired() holds are checked, and only against c. Set providers
                 // in d never satisfy them.
-                if (dependency.c() && !c.containsKey(dependency.a())) {
-                    throw new w(String.format("Unsatisfied dependency for component %s: %s", new Object[]{component, dependency.a()}));
+                if (dependency.isRequired() && !c.containsKey(dependency.getInterface())) {
+                    throw new MissingDependencyException(String.format("Unsatisfied dependency for component %s: %s", new Object[]{component, dependency.getInterface()}));
                 }
             }
         }
@@ -94,10 +98,11 @@ public class n extends a_2 {
 
     public void a(boolean explicitlyRequested) {
         for (Map.Entry entry : b.entrySet()) {
-            e component = (e) entry.getKey();
-            v provider = (v) entry.getValue();
-            // e() components always start here; f() ones start only when explicitly requested.
-            if (component.e() || (component.f() && explicitlyRequested)) {
+            Component component = (Component) entry.getKey();
+            Lazy provider = (Lazy) entry.getValue();
+            // isAlwaysEager() components always start here; isEagerInDefaultApp() ones start only when
+            // explicitly requested.
+            if (component.isAlwaysEager() || (component.isEagerInDefaultApp() && explicitlyRequested)) {
                 provider.get();
             }
         }
@@ -106,15 +111,15 @@ public class n extends a_2 {
     }
 
     @Override
-    public <T> c.a.b.c.a_2<T> b(Class<T> cls) {
-        com.google.android.gms.common.internal.s.a(cls, "Null interface requested.");
+    public <T> Provider<T> getProvider(Class<T> cls) {
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(cls, "Null interface requested.");
         // Returns null when no single provider is registered for the type.
-        return (c.a.b.c.a_2) c.get(cls);
+        return (Provider) c.get(cls);
     }
 
     @Override
-    public <T> c.a.b.c.a_2<Set<T>> c(Class<T> cls) {
-        c.a.b.c.a_2 setProvider = (c.a.b.c.a_2) d.get(cls);
+    public <T> Provider<Set<T>> setOfProvider(Class<T> cls) {
+        Provider setProvider = (Provider) d.get(cls);
         // An unknown set type falls back to the shared m.a() provider rather than null.
         return setProvider != null ? setProvider : a;
     }

@@ -1,5 +1,10 @@
 package com.google.firebase.components;
 
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
+
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.HashMap;
@@ -13,7 +18,7 @@ import java.util.concurrent.Executor;
  * Event bus. Until a() runs, published events are queued; after that they go straight to
  * subscribers.
  */
-class u implements c.a.b.a.d, c.a.b.a.c_2 {
+class u implements Subscriber, Publisher {
     private final Map a = new HashMap();
     private Queue b = new ArrayDeque();
     private final Executor c;
@@ -22,16 +27,16 @@ class u implements c.a.b.a.d, c.a.b.a.c_2 {
         c = executor;
     }
 
-    private synchronized Set<Map.Entry<c.a.b.a.b_2<Object>, Executor>> b(c.a.b.a.a_2<?> event) {
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
         Map subscribers;
-        subscribers = (Map) a.get(event.b());
+        subscribers = (Map) a.get(event.getType());
         // Hands out the live entry set of a concurrent map, so a subscriber added during delivery
         // may or may not get the event.
         return subscribers == null ? Collections.emptySet() : subscribers.entrySet();
     }
 
     void a() {
-        Queue<c.a.b.a.a_2> queueCopy = null;
+        Queue<Event> queueCopy = null;
         synchronized (this) {
             if (b != null) {
                 queueCopy = b;
@@ -41,14 +46,14 @@ class u implements c.a.b.a.d, c.a.b.a.c_2 {
             }
         }
         if (queueCopy != null) {
-            for (c.a.b.a.a_2 pending : queueCopy) {
-                a(pending);
+            for (Event pending : queueCopy) {
+                publish(pending);
             }
         }
     }
 
-    public void a(c.a.b.a.a_2<?> event) {
-        com.google.android.gms.common.internal.s.a(event);
+    public void publish(Event<?> event) {
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(event);
         synchronized (this) {
             if (b != null) {
                 // Startup has not finished, so the event waits in the queue.
@@ -62,21 +67,30 @@ class u implements c.a.b.a.d, c.a.b.a.c_2 {
     }
 
     @Override
-    public <T> void a(Class<T> cls, c.a.b.a.b_2<? super T> handler) {
+    public <T> void subscribe(Class<T> cls, EventHandler<? super T> handler) {
         // Uses the executor given to the constructor.
-        a(cls, c, handler);
+        subscribe(cls, c, handler);
     }
 
     @Override
-    public synchronized <T> void a(Class<T> cls, Executor executor, c.a.b.a.b_2<? super T> handler) {
-        com.google.android.gms.common.internal.s.a(cls);
-        com.google.android.gms.common.internal.s.a(handler);
-        com.google.android.gms.common.internal.s.a(executor);
+    public synchronized <T> void subscribe(Class<T> cls, Executor executor, EventHandler<? super T> handler) {
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(cls);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(handler);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(executor);
         if (!a.containsKey(cls)) {
             // One handler map per event class. Registering the same handler again replaces its
             // executor.
             a.put(cls, new ConcurrentHashMap());
         }
         ((ConcurrentHashMap) a.get(cls)).put(handler, executor);
+    }
+
+    @Override
+    public synchronized <T> void unsubscribe(Class<T> cls, EventHandler<? super T> handler) {
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(cls);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(handler);
+        if (a.containsKey(cls)) {
+            ((ConcurrentHashMap) a.get(cls)).remove(handler);
+        }
     }
 }

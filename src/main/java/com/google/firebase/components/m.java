@@ -1,0 +1,22 @@
+package com.google.firebase.components;
+
+import com.google.firebase.inject.Provider;
+
+import java.util.Collections;
+
+final class m implements Provider {
+    private static final m a = new m();
+
+    private m() {
+    }
+
+    public static Provider a() {
+        return a;
+    }
+
+    @Override
+    public Object get() {
+        // The provider for a set type that no component serves: always the same read-only empty set.
+        return Collections.emptySet();
+    }
+}
