@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the nend SDK's reward item, handed to onRewarded.
+ */
+package net.nend.android;
+
+public class NendAdRewardItem {
+}
