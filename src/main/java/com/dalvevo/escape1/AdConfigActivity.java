@@ -1,5 +1,7 @@
 package com.dalvevo.escape1;
 
+import android.os.Bundle;
+
 public class AdConfigActivity extends ControlActivities {
 
 	/**
@@ -11,6 +13,12 @@ public class AdConfigActivity extends ControlActivities {
 	public int rewardedVideoAdFlag;
 	public int hintNoAdFlag;
 	public int prologueAdFlag;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		loadAdConfig();
+	}
 
 	/*
 	 * Loads the ad configuration on a background thread.

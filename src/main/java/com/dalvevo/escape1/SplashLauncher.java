@@ -11,7 +11,9 @@ class SplashLauncher implements Runnable {
 
 	@Override
 	public void run() {
-		Intent intent = new Intent(activity, ControlActivities.class);
+		Intent intent = new Intent(activity, AdConfigActivity.class);
+		// A push's extras reach the game screen, where LogPush reads the launching intent.
+		intent.putExtras(activity.getIntent());
 		activity.startActivity(intent);
 		// Zero animation ids make the switch instant. finish() removes the splash, so Back does
 		// not return to it.
