@@ -1,0 +1,79 @@
+package com.dalvevo.escape1;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameStartTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        server.reset();
+    }
+
+    @Test
+    public void splashOpensGameScreenWhichLoadsSettingsUrlAndPromoImage() {
+        ControlActivities.adNumber6 = null;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AdConfigActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        AdConfigActivity game = Robolectric.buildActivity(AdConfigActivity.class, next).setup().get();
+        assertTrue(Game.shown(game, R.id.prologue));
+        assertFalse(Game.shown(game, R.id.room));
+        assertEquals(game.getString(R.string.prologue1), game.messageView.getText().toString());
+        Game.waitFor(() -> ControlActivities.adNumber6 != null && game.statusText != null
+                && game.imageView != null && game.imageView.getDrawable() != null);
+        assertEquals("1", ControlActivities.adNumber);
+        assertEquals("1", ControlActivities.adLabel);
+        assertEquals("1", ControlActivities.adNumber2);
+        assertEquals("1", ControlActivities.adNumber3);
+        assertEquals("0", ControlActivities.adStatus);
+        assertEquals("1", ControlActivities.adNumber6);
+        assertEquals(128, ((BitmapDrawable) game.imageView.getDrawable()).getBitmap().getWidth());
+
+        game.findViewById(R.id.appnew).performClick();
+        Intent view = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://updates.example/new_escape", view.getDataString());
+    }
+
+    @Test
+    public void failedFetchesFallBackToSettingsOffAndDefaultUrl() {
+        server.answer(Game.CONFIG, 500, "");
+        server.answer("/ad/new_escape_android.xml", 404, "");
+        server.answer("/pr/and_d_new.png", 404, "");
+        AdConfigActivity game = Game.launch().get();
+        for (String setting : new String[] {ControlActivities.adNumber, ControlActivities.adLabel,
+                ControlActivities.adNumber2, ControlActivities.adNumber3, ControlActivities.adStatus,
+                ControlActivities.adNumber6}) {
+            assertEquals("0", setting);
+        }
+        assertEquals("https://updates.example", game.statusText);
+        game.findViewById(R.id.appnew).performClick();
+        assertEquals("https://updates.example", shadowOf(game).getNextStartedActivity().getDataString());
+    }
+}
