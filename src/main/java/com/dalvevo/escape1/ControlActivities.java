@@ -260,10 +260,11 @@ public class ControlActivities extends Activity {
 	}
 
 	void startLogoBarEndAnimation() {
-		Animation fadeIn = new AlphaAnimation(0, 1);
-		fadeIn.setDuration(1000);
-		findViewById(R.id.logobarend).startAnimation(fadeIn);
-		findViewById(R.id.logobar2end).startAnimation(fadeIn);
+		for (int id : new int[] {R.id.logobarend, R.id.logobar2end}) {
+			Animation fadeIn = new AlphaAnimation(0, 1);
+			fadeIn.setDuration(1000);
+			findViewById(id).startAnimation(fadeIn);
+		}
 	}
 
 	void reloadAdView() {
