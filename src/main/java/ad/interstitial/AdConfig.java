@@ -176,7 +176,7 @@ class AdConfig {    // 設定ファイルを読み込んで保持する
                 rotation = data.get("rotation");
             }
         } catch (Exception e) {
-            AdUtils.logDebug("Exception:" + e);
+            GoodAdUtils.logDebug("Exception:" + e);
         }
         return true;
     }

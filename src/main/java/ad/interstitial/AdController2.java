@@ -24,10 +24,10 @@ class AdController2 {
 	 * instead.
 	 */
 	static void navigateAfterAd(Activity paramActivity) {
-		AdUtils.logMessage("遷移先Activityがあれば遷移", LogLevel.DEBUG);
+		GoodAdUtils.log("遷移先Activityがあれば遷移", LogLevel.DEBUG);
 
 		if (paramActivity == null) {
-			AdUtils.logMessage("activityがnullの為中断しました。", LogLevel.ERROR);
+			GoodAdUtils.log("activityがnullの為中断しました。", LogLevel.ERROR);
 
 			return;
 		}
@@ -40,14 +40,14 @@ class AdController2 {
 
 		setOrientation(paramActivity, false);
 
-		String str = AdUtils.getStringPreference(paramActivity, "resultActivityClassKey");
+		String str = GoodAdUtils.getStringPreference(paramActivity, "resultActivityClassKey");
 
 		if (str.length() > 0) {
-			AdUtils.logMessage("activityの遷移を実行します。", LogLevel.INFO);
+			GoodAdUtils.log("activityの遷移を実行します。", LogLevel.INFO);
 
 			paramActivity.runOnUiThread(new NamedActivityStarter(paramActivity, str));
 		} else {
-			AdUtils.logMessage("callBackを実行します。", LogLevel.INFO);
+			GoodAdUtils.log("callBackを実行します。", LogLevel.INFO);
 
 			paramActivity.runOnUiThread(new AdDismissRunner(paramActivity));
 		}
@@ -59,7 +59,7 @@ class AdController2 {
 	 */
 	static void setOrientation(Activity paramActivity, boolean paramBoolean) {
 		if (paramActivity == null) {
-			AdUtils.logMessage("activityがnullです。", LogLevel.ERROR);
+			GoodAdUtils.log("activityがnullです。", LogLevel.ERROR);
 
 			return;
 		}
@@ -92,9 +92,9 @@ class AdController2 {
 			}
 
 			// Saved so that a later call with false can put the original request back.
-			AdUtils.setIntPreference(paramActivity, "activityRequestedOrientationKey", paramActivity.getRequestedOrientation());
+			GoodAdUtils.setIntPreference(paramActivity, "activityRequestedOrientationKey", paramActivity.getRequestedOrientation());
 		} else {
-			i = AdUtils.getIntPreference(paramActivity, "activityRequestedOrientationKey");
+			i = GoodAdUtils.getIntPreference(paramActivity, "activityRequestedOrientationKey");
 		}
 
 		paramActivity.setRequestedOrientation(i);
@@ -108,12 +108,12 @@ class AdController2 {
 		boolean bool = false;
 
 		if (resultCallback == null) {
-			AdUtils.logMessage("CallBackの登録:Success.", LogLevel.DEBUG);
+			GoodAdUtils.log("CallBackの登録:Success.", LogLevel.DEBUG);
 
 			resultCallback = paramResultCallback;
 			bool = true;
 		} else {
-			AdUtils.logMessage("CallBackの登録:Failed.", LogLevel.DEBUG);
+			GoodAdUtils.log("CallBackの登録:Failed.", LogLevel.DEBUG);
 
 			bool = false;
 		}
@@ -125,7 +125,7 @@ class AdController2 {
 		if (resultCallback != null) {
 			resultCallback = null;
 
-			AdUtils.logMessage("CallBackの削除:Success.", LogLevel.DEBUG);
+			GoodAdUtils.log("CallBackの削除:Success.", LogLevel.DEBUG);
 		}
 	}
 
@@ -134,7 +134,7 @@ class AdController2 {
 	 * dialogAllowed.
 	 */
 	static void showInterstitial2(Activity paramActivity, Class<?> paramClass, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4, boolean paramBoolean5) {
-		AdUtils.logMessage("showInterstitial()", LogLevel.DEBUG);
+		GoodAdUtils.log("showInterstitial()", LogLevel.DEBUG);
 
 		AdManager2.cacheDeleted = false;
 		pendingAd = null;
@@ -146,20 +146,20 @@ class AdController2 {
 		}
 
 		// Stored even when empty, so a target from an earlier call never survives.
-		AdUtils.setStringPreference(paramActivity, "resultActivityClassKey", str);
+		GoodAdUtils.setStringPreference(paramActivity, "resultActivityClassKey", str);
 
 		if (Build.VERSION.SDK_INT < 11) {
-			AdUtils.logMessage("AndroidSDKのバージョンが対応外のため広告表示を終了しました。", LogLevel.INFO);
+			GoodAdUtils.log("AndroidSDKのバージョンが対応外のため広告表示を終了しました。", LogLevel.INFO);
 
 			if ((paramClass != null) && (paramActivity != null)) {
 				paramActivity.runOnUiThread(new ClassIntentStarter(paramActivity, paramClass));
 			}
 		} else {
-			long l2 = AdUtils.getAvailableStorageBytes();
+			long l2 = GoodAdUtils.getAvailableStorageBytes();
 
 			// Integer division truncates, so 5,242,879 bytes gives 4 MB and the ad is skipped.
 			if (l2 / 1048576L < 5L) {
-				AdUtils.logMessage("内部メモリーの総容量:" + l2 / 1048576L + "MByte。 容量不足のため広告表示を終了しました。" , LogLevel.WARN);
+				GoodAdUtils.log("内部メモリーの総容量:" + l2 / 1048576L + "MByte。 容量不足のため広告表示を終了しました。" , LogLevel.WARN);
 
 				if ((paramClass != null) && (paramActivity != null)) {
 					paramActivity.runOnUiThread(new ClassIntentLauncher(paramActivity, paramClass));
@@ -184,7 +184,7 @@ class AdController2 {
 	 */
 	static int getOrientation(Activity paramActivity, boolean paramBoolean) {
 		if (paramActivity == null) {
-			AdUtils.logMessage("Activityがnullです", LogLevel.ERROR);
+			GoodAdUtils.log("Activityがnullです", LogLevel.ERROR);
 
 			return 0;
 		}
@@ -199,9 +199,9 @@ class AdController2 {
 			}
 		}
 
-		AdUtils.setIntPreference(paramActivity, "activityOrientation", i);
+		GoodAdUtils.setIntPreference(paramActivity, "activityOrientation", i);
 
-		AdUtils.logDebug("activityOrientation = " + i);
+		GoodAdUtils.logDebug("activityOrientation = " + i);
 
 		return i;
 	}
@@ -209,7 +209,7 @@ class AdController2 {
 	static boolean hasResultActivity(Activity paramActivity) {
 		boolean bool = false;
 
-		String str = AdUtils.getStringPreference(paramActivity, "resultActivityClassKey");
+		String str = GoodAdUtils.getStringPreference(paramActivity, "resultActivityClassKey");
 
 		if (str.length() > 0) {
 			bool = true;
@@ -223,18 +223,18 @@ class AdController2 {
 		// callback and bumps execCount by one.
 		int i = paramActivity.getApplicationInfo().hashCode();
 
-		if (i != AdUtils.getIntPreference(paramActivity, "firstExecKey")) {
-			AdUtils.logMessage("アプリの初期起動処理", LogLevel.DEBUG);
+		if (i != GoodAdUtils.getIntPreference(paramActivity, "firstExecKey")) {
+			GoodAdUtils.log("アプリの初期起動処理", LogLevel.DEBUG);
 			removeCallback();
 			DialogAdManager.clearCallback();
 			AdManager2.unregisterCallback();
-			AdConfig.reservedCount = (AdUtils.getIntPreference(paramActivity, "execCount") + 1);
+			AdConfig.reservedCount = (GoodAdUtils.getIntPreference(paramActivity, "execCount") + 1);
 
-			AdUtils.logMessage("アプリの起動回数：" + AdConfig.reservedCount, LogLevel.INFO);
+			GoodAdUtils.log("アプリの起動回数：" + AdConfig.reservedCount, LogLevel.INFO);
 
-			AdUtils.setIntPreference(paramActivity, "execCount", AdConfig.reservedCount);
-			AdUtils.setIntPreference(paramActivity, "firstExecKey", i);
-			AdUtils.setIntPreference(paramActivity, "activityRequestedOrientationKey", paramActivity.getRequestedOrientation());
+			GoodAdUtils.setIntPreference(paramActivity, "execCount", AdConfig.reservedCount);
+			GoodAdUtils.setIntPreference(paramActivity, "firstExecKey", i);
+			GoodAdUtils.setIntPreference(paramActivity, "activityRequestedOrientationKey", paramActivity.getRequestedOrientation());
 		}
 
 		boolean bool = false;
@@ -257,11 +257,11 @@ class AdController2 {
 
 	static boolean isAdShowing(Activity paramActivity) {
 		if (AdManager2.isAdShowing(paramActivity)) {
-			AdUtils.logMessage("動画・フルスクリーン広告を表示中です。", LogLevel.INFO);
+			GoodAdUtils.log("動画・フルスクリーン広告を表示中です。", LogLevel.INFO);
 
 			return true;
 		}if (DialogAdManager.isDialogShowing()) {
-			AdUtils.logMessage("Dialog広告を表示中です。", LogLevel.INFO);
+			GoodAdUtils.log("Dialog広告を表示中です。", LogLevel.INFO);
 
 			return true;
 		}
@@ -278,11 +278,11 @@ class AdController2 {
 
 		@Override
 		public void onResult(Activity paramActivity, Object paramObject) {
-			Boolean localBoolean = AdUtils.castToBoolean(paramObject);
+			Boolean localBoolean = GoodAdUtils.castToBoolean(paramObject);
 			String str = Locale.getDefault().toString();
 
 			if (paramActivity == null) {
-				AdUtils.logMessage("activityがnullのため中断しました。D", LogLevel.ERROR);
+				GoodAdUtils.log("activityがnullのため中断しました。D", LogLevel.ERROR);
 
 				return;
 			}
@@ -294,58 +294,58 @@ class AdController2 {
 				if ((!"ja_JP".equals(str)) && (!"ja".equals(str))) {
 					AdController2.navigateAfterAd(paramActivity);
 				} else if ((!AdConfig.loaded) || (AdConfig.enabled)) {
-					AdUtils.logMessage("配信有効判定", LogLevel.DEBUG);
-					AdUtils.logMessage("available = " + Boolean.toString(AdConfig.loaded), LogLevel.INFO);
-					AdUtils.logMessage("enabled = " + Boolean.toString(AdConfig.enabled), LogLevel.INFO);
-					AdUtils.logMessage("loading = " + this.loading, LogLevel.INFO);
+					GoodAdUtils.log("配信有効判定", LogLevel.DEBUG);
+					GoodAdUtils.log("available = " + Boolean.toString(AdConfig.loaded), LogLevel.INFO);
+					GoodAdUtils.log("enabled = " + Boolean.toString(AdConfig.enabled), LogLevel.INFO);
+					GoodAdUtils.log("loading = " + this.loading, LogLevel.INFO);
 
 					// Each check below can only clear i, never set it. All checks still run and
 					// log.
 					int i = (AdConfig.loaded) && (AdConfig.enabled) ? 1 : 0;
 
 
-					AdUtils.logMessage("一時停止Ver.判定開始", LogLevel.DEBUG);
+					GoodAdUtils.log("一時停止Ver.判定開始", LogLevel.DEBUG);
 					if (AdConfig.pauseAppVersion != null) {
-						String localObject = AdUtils.getAppVersionName(paramActivity);
+						String localObject = GoodAdUtils.getAppVersionName(paramActivity);
 
 						if (localObject.equals(AdConfig.pauseAppVersion)) {
-							AdUtils.logMessage("一時停止Ver.のため表示を中断しました。", LogLevel.INFO);
+							GoodAdUtils.log("一時停止Ver.のため表示を中断しました。", LogLevel.INFO);
 
 							i = 0;
 						}
 					}
 
 					if (!this.ignoreLimits) {
-						AdUtils.logMessage("起動回数判定開始", LogLevel.DEBUG);
+						GoodAdUtils.log("起動回数判定開始", LogLevel.DEBUG);
 						// A reservedCount of 0 skips the launch-count limit.
 						if ((AdConfig.reservedCount != 0) && (AdConfig.reservedCount < AdConfig.minExecCount)) {
-							AdUtils.logMessage("起動回数判定制限のため表示を中断しました。", LogLevel.INFO);
+							GoodAdUtils.log("起動回数判定制限のため表示を中断しました。", LogLevel.INFO);
 
 							i = 0;
 						}
 
-						AdUtils.logMessage("フリクエンシー判定開始", LogLevel.DEBUG);
+						GoodAdUtils.log("フリクエンシー判定開始", LogLevel.DEBUG);
 						if (AdConfig.frequency != 0) {
 							// Draws an integer from 0 to 9999 and shows only multiples of
 							// frequency. For example, frequency 3 passes 3334 of the 10000 values.
 							double d = Math.floor(Math.random() * 10000.0D);
 
 							if (d % AdConfig.frequency != 0.0D) {
-								AdUtils.logMessage("フリクエンシー制限のため表示を中断しました。", LogLevel.INFO);
+								GoodAdUtils.log("フリクエンシー制限のため表示を中断しました。", LogLevel.INFO);
 
 								i = 0;
 							}
 						}
 
-						AdUtils.logMessage("表示回数判定開始", LogLevel.DEBUG);
+						GoodAdUtils.log("表示回数判定開始", LogLevel.DEBUG);
 						// A maxCount of 0 means no daily limit.
 						if ((AdConfig.maxCount != 0) && (AdConfig.showCount >= AdConfig.maxCount)) {
-							AdUtils.logMessage("一日の表示回数制限のため表示を中断しました。", LogLevel.INFO);
+							GoodAdUtils.log("一日の表示回数制限のため表示を中断しました。", LogLevel.INFO);
 
 							i = 0;
 						}
 
-						AdUtils.logMessage("時間判定開始", LogLevel.DEBUG);
+						GoodAdUtils.log("時間判定開始", LogLevel.DEBUG);
 
 						Calendar localCalendar = Calendar.getInstance();
 
@@ -389,73 +389,73 @@ class AdController2 {
 						}
 
 						if ((k == 0) && (m == 0)) {
-							AdUtils.logMessage("表示時間帯制限のため表示を中断しました。", LogLevel.INFO);
+							GoodAdUtils.log("表示時間帯制限のため表示を中断しました。", LogLevel.INFO);
 
 							i = 0;
 						}
 
-						AdUtils.logMessage("曜日判定開始", LogLevel.DEBUG);
+						GoodAdUtils.log("曜日判定開始", LogLevel.DEBUG);
 						// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
 						switch (localCalendar.get(7)) {
 						case 1:
 							if (!AdConfig.sundayFlag) {
-								AdUtils.logMessage("sundayF:false", LogLevel.DEBUG);
+								GoodAdUtils.log("sundayF:false", LogLevel.DEBUG);
 
-								AdUtils.logMessage("曜日制限のため表示を中断しました。(Sunday)", LogLevel.INFO);
+								GoodAdUtils.log("曜日制限のため表示を中断しました。(Sunday)", LogLevel.INFO);
 
 								i = 0;
 							}
 							break;
 						case 2:
 							if (!AdConfig.mondayFlag) {
-								AdUtils.logMessage("mondayF:false", LogLevel.DEBUG);
+								GoodAdUtils.log("mondayF:false", LogLevel.DEBUG);
 
-								AdUtils.logMessage("曜日制限のため表示を中断しました。(Monday)", LogLevel.INFO);
+								GoodAdUtils.log("曜日制限のため表示を中断しました。(Monday)", LogLevel.INFO);
 
 								i = 0;
 							}
 							break;
 						case 3:
 							if (!AdConfig.tuesdayFlag) {
-								AdUtils.logMessage("tuesdayF:false", LogLevel.DEBUG);
+								GoodAdUtils.log("tuesdayF:false", LogLevel.DEBUG);
 
-								AdUtils.logMessage("曜日制限のため表示を中断しました。(TuesDay)", LogLevel.INFO);
+								GoodAdUtils.log("曜日制限のため表示を中断しました。(TuesDay)", LogLevel.INFO);
 
 								i = 0;
 							}
 							break;
 						case 4:
 							if (!AdConfig.wednesdayFlag) {
-								AdUtils.logMessage("wednesdayF:false", LogLevel.DEBUG);
+								GoodAdUtils.log("wednesdayF:false", LogLevel.DEBUG);
 
-								AdUtils.logMessage("曜日制限のため表示を中断しました。(Wednesday)", LogLevel.INFO);
+								GoodAdUtils.log("曜日制限のため表示を中断しました。(Wednesday)", LogLevel.INFO);
 
 								i = 0;
 							}
 							break;
 						case 5:
 							if (!AdConfig.thursdayFlag) {
-								AdUtils.logMessage("thursdayF:false", LogLevel.DEBUG);
+								GoodAdUtils.log("thursdayF:false", LogLevel.DEBUG);
 
-								AdUtils.logMessage("曜日制限のため表示を中断しました。(Thursday)", LogLevel.INFO);
+								GoodAdUtils.log("曜日制限のため表示を中断しました。(Thursday)", LogLevel.INFO);
 
 								i = 0;
 							}
 							break;
 						case 6:
 							if (!AdConfig.fridayFlag) {
-								AdUtils.logMessage("fridayF:false", LogLevel.DEBUG);
+								GoodAdUtils.log("fridayF:false", LogLevel.DEBUG);
 
-								AdUtils.logMessage("曜日制限のため表示を中断しました。(Friday)", LogLevel.INFO);
+								GoodAdUtils.log("曜日制限のため表示を中断しました。(Friday)", LogLevel.INFO);
 
 								i = 0;
 							}
 							break;
 						case 7:
 							if (!AdConfig.saturdayFlag) {
-								AdUtils.logMessage("saturdayF:false", LogLevel.DEBUG);
+								GoodAdUtils.log("saturdayF:false", LogLevel.DEBUG);
 
-								AdUtils.logMessage("曜日制限のため表示を中断しました。(Saturday)", LogLevel.INFO);
+								GoodAdUtils.log("曜日制限のため表示を中断しました。(Saturday)", LogLevel.INFO);
 
 								i = 0;
 							}
@@ -472,18 +472,18 @@ class AdController2 {
 							// Movie or fullscreen ads take priority over the dialog. dialogAllowed
 							// is still passed on to AdManager2.
 							if ((bool1) || (bool2)) {
-								AdUtils.logMessage("動画・フルスクリーン広告を採用しました. SDK ver.20170116" + "[ movie = " + bool1 + ", fullscreen = " + bool2 + ". ]", LogLevel.WARN);
+								GoodAdUtils.log("動画・フルスクリーン広告を採用しました. SDK ver.20170116" + "[ movie = " + bool1 + ", fullscreen = " + bool2 + ". ]", LogLevel.WARN);
 
 								AdManager2.showAd(paramActivity, this.loading, bool1, bool2, this.dialogAllowed);
 							} else if ((this.dialogAllowed) && (AdConfig.alertEnabled)) {
-								AdUtils.logMessage("ダイアログ広告を採用しました. SDK ver.20170116", LogLevel.INFO);
+								GoodAdUtils.log("ダイアログ広告を採用しました. SDK ver.20170116", LogLevel.INFO);
 
 								DialogAdManager.showDialogAd(paramActivity);
 							} else {
-								AdUtils.logMessage("広告が採択されませんでした。", LogLevel.INFO);
+								GoodAdUtils.log("広告が採択されませんでした。", LogLevel.INFO);
 							}
 						} else {
-							AdUtils.logMessage("広告を表示中のため、処理を中断しました。", LogLevel.INFO);
+							GoodAdUtils.log("広告を表示中のため、処理を中断しました。", LogLevel.INFO);
 						}
 					} else {
 						AdController2.navigateAfterAd(paramActivity);
@@ -493,7 +493,7 @@ class AdController2 {
 					// an ad was shown.
 					AdSettings.loadSettingsAsync(paramActivity, true);
 				} else {
-					AdUtils.logMessage("設定データが有効ではない、もしくは表示が有効ではないため表示を中断しました。", LogLevel.WARN);
+					GoodAdUtils.log("設定データが有効ではない、もしくは表示が有効ではないため表示を中断しました。", LogLevel.WARN);
 
 					AdController2.navigateAfterAd(paramActivity);
 				}
@@ -511,15 +511,15 @@ class AdController2 {
 
 		@Override
 		protected Activity doInBackground(Activity... paramVarArgs) {
-			AdUtils.logMessage("メタデータ読み込み関連処理:Start.", LogLevel.DEBUG);
+			GoodAdUtils.log("メタデータ読み込み関連処理:Start.", LogLevel.DEBUG);
 			Activity activity = null;
 
-			activity = AdUtils.castToActivity(paramVarArgs[0]);
+			activity = GoodAdUtils.castToActivity(paramVarArgs[0]);
 
 			// Skips the load while another one is running. A null return still releases the
 			// callback in onPostExecute.
 			if (AdController2.loadState == DialogState.StartThread) {
-				AdUtils.logMessage("多重起動防止のため、設定ファイル読み込み処理を中断しました。", LogLevel.WARN);
+				GoodAdUtils.log("多重起動防止のため、設定ファイル読み込み処理を中断しました。", LogLevel.WARN);
 
 				return null;
 			}
@@ -538,7 +538,7 @@ class AdController2 {
 			if (!bool) {
 				bool = false;
 
-				AdUtils.logMessage("設定データの読み込みに失敗しました。", LogLevel.WARN);
+				GoodAdUtils.log("設定データの読み込みに失敗しました。", LogLevel.WARN);
 			} else {
 				bool = true;
 			}
@@ -550,7 +550,7 @@ class AdController2 {
 				AdController2.loadState = DialogState.EndThread;
 			}
 
-			AdUtils.logMessage("メタデータ読み込み関連処理:End.", LogLevel.DEBUG);
+			GoodAdUtils.log("メタデータ読み込み関連処理:End.", LogLevel.DEBUG);
 
 			return activity;
 		}

@@ -150,7 +150,7 @@ class AdManager2 {
 		 * ロード中アニメーションの表示
 		 */
 		if ("TRUE".equals(AdConfig.showGrayBack)) {
-			LoadingIndicator.show(activity);
+			ProgressOverlay.showProgress(activity);
 		}
 
 		// The result callback is a single slot. If one is already registered, the new

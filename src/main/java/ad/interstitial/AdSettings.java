@@ -62,15 +62,15 @@ class AdSettings {
 	 */
 	static void recordShowCount(Activity activity) {
 		if (activity == null) {
-			AdUtils.log("activityがnullです", LogLevel.ERROR);
+			GoodAdUtils.log("activityがnullです", LogLevel.ERROR);
 			return;
 		}
 		// The count is read again through getShowCount, so it resets to 0 on a new day before the
 		// increment. The first show of a day stores 1.
 		AdConfig.showCount = getShowCount(activity);
 		AdConfig.showCount++;
-		AdUtils.log("本日の広告表示回数:" + AdConfig.showCount, LogLevel.INFO);
-		AdUtils.setIntPreference(activity, "showCount", AdConfig.showCount);
+		GoodAdUtils.log("本日の広告表示回数:" + AdConfig.showCount, LogLevel.INFO);
+		GoodAdUtils.setIntPreference(activity, "showCount", AdConfig.showCount);
 	}
 	
 	/**
@@ -80,15 +80,15 @@ class AdSettings {
 	 */
 	static void saveDfpUuid(Activity activity, String dfpUuid) {
 		if(activity == null) {
-			AdUtils.log("activityがnullです", LogLevel.ERROR);
+			GoodAdUtils.log("activityがnullです", LogLevel.ERROR);
 			return;
 		}
 		// A null or empty id leaves both the current value and the saved preference unchanged.
 		if (dfpUuid != null && dfpUuid.length() != 0) {
 			AdConfig.dfpUuid = dfpUuid;
-			AdUtils.setStringPreference(activity, "dfpUuid", dfpUuid);
+			GoodAdUtils.setStringPreference(activity, "dfpUuid", dfpUuid);
 		} else {
-			AdUtils.log("広告サーバーIDが取得できませんでした。", LogLevel.DEBUG);
+			GoodAdUtils.log("広告サーバーIDが取得できませんでした。", LogLevel.DEBUG);
 		}
 	}
 
@@ -105,12 +105,12 @@ class AdSettings {
 		// キャッシュファイルが存在しなければ
 		if (interstitialCacheMetaFile != null && !interstitialCacheMetaFile.exists()) {
 			// 直接中間サーバーから設定データを読み込んでキャッシュを保存.
-			AdUtils.log("中間サーバーから設定データを読み込みます。", LogLevel.INFO);
+			GoodAdUtils.log("中間サーバーから設定データを読み込みます。", LogLevel.INFO);
 			fetchSettings(activity);
 		} else {
 			if (isLoadSettings) {
 				// 設定データを最新に更新する.
-				AdUtils.log("中間サーバーから設定データを読み直します。", LogLevel.INFO);
+				GoodAdUtils.log("中間サーバーから設定データを読み直します。", LogLevel.INFO);
 				fetchSettings(activity);
 			}
 		}
@@ -129,7 +129,7 @@ class AdSettings {
 		
 		if (load) {
 			if (!fetchSettings(activity)) {
-				AdUtils.log("中間サーバーから設定データの取得に失敗しました。", LogLevel.WARN);
+				GoodAdUtils.log("中間サーバーから設定データの取得に失敗しました。", LogLevel.WARN);
 				return false;
 			}
 		}
@@ -143,13 +143,13 @@ class AdSettings {
 	 */
 	static void loadSettingsAsync(Activity activity, boolean fetch) {
 		if (activity == null) {
-			AdUtils.log("activityがnullです。", LogLevel.ERROR);
+			GoodAdUtils.log("activityがnullです。", LogLevel.ERROR);
 			return;
 		}
 		// SettingsLoadTask is an inner class, so it needs an AdSettings instance. execute returns
 		// at once and the load runs in the background as a forced reload.
 		new AdSettings().new SettingsLoadTask().execute(activity);
-		AdUtils.log("設定データをリロードします。", LogLevel.INFO);
+		GoodAdUtils.log("設定データをリロードします。", LogLevel.INFO);
 	}
 	
 	/**
@@ -159,7 +159,7 @@ class AdSettings {
 	 */
 	static String buildQueryString(Activity activity) {
 		if (activity == null) {
-			AdUtils.log("activityがnullです。", LogLevel.ERROR);
+			GoodAdUtils.log("activityがnullです。", LogLevel.ERROR);
 			return null;
 		}
 		String query = "";
@@ -173,19 +173,19 @@ class AdSettings {
 		query = query + "&mci=" + AdConfig.mci;
 		query = query + "&mfi=" + AdConfig.mfi;
 		query = query + "&sdkver=2.0";
-		query = query + "&appver=" + Uri.encode(AdUtils.getAppVersionName(activity));
+		query = query + "&appver=" + Uri.encode(GoodAdUtils.getAppVersionName(activity));
 		query = query + "&osver=" + Uri.encode(Integer.toString(Build.VERSION.SDK_INT));
 
-		AdUtils.log("Build.DEVICE = " + Build.DEVICE, LogLevel.DEBUG);
+		GoodAdUtils.log("Build.DEVICE = " + Build.DEVICE, LogLevel.DEBUG);
 		query = query + "&device=" + Uri.encode(Build.DEVICE);
 		
-		AdUtils.log("Build.HARDWARE = " + Build.HARDWARE, LogLevel.DEBUG);
+		GoodAdUtils.log("Build.HARDWARE = " + Build.HARDWARE, LogLevel.DEBUG);
 		query = query + "&hardware=" + Uri.encode(Build.HARDWARE);
 
-		AdUtils.log("Build.MODEL = " + Build.MODEL, LogLevel.DEBUG);
+		GoodAdUtils.log("Build.MODEL = " + Build.MODEL, LogLevel.DEBUG);
 		query = query + "&model=" + Uri.encode(Build.MODEL);
 		
-		AdUtils.log("Build.PRODUCT = " + Build.PRODUCT, LogLevel.DEBUG);
+		GoodAdUtils.log("Build.PRODUCT = " + Build.PRODUCT, LogLevel.DEBUG);
 		query = query + "&product=" + Uri.encode(Build.PRODUCT);
 		return query;
 	}
@@ -197,35 +197,35 @@ class AdSettings {
 	 */
 	static boolean fetchSettings(Activity activity) {
 		if(activity == null) {
-			AdUtils.log("activityがnullです。", LogLevel.ERROR);
+			GoodAdUtils.log("activityがnullです。", LogLevel.ERROR);
 			return false;
 		}
 		// 最終アップデート時間を保持
-		int lastUpdate = AdUtils.toUnixSeconds(new Date());
+		int lastUpdate = GoodAdUtils.toUnixSeconds(new Date());
 		// lastUpdate was taken before the request, so the stored time is when the fetch started.
 		String url = buildSettingsUrl(activity);
 		
-		if (AdUtils.saveCache(url, "interstitialCache.meta.dat", activity)) {
-			AdUtils.log("中間サーバーから設定データの取得に成功しました。", LogLevel.INFO);
-			AdUtils.setIntPreference(activity, "settingLastUpdatedTime", lastUpdate);
-			AdUtils.log("設定データの保存:Success.", LogLevel.DEBUG);
-			AdUtils.log("cvpを読み込みます。", LogLevel.INFO);
+		if (GoodAdUtils.saveCache(url, "interstitialCache.meta.dat", activity)) {
+			GoodAdUtils.log("中間サーバーから設定データの取得に成功しました。", LogLevel.INFO);
+			GoodAdUtils.setIntPreference(activity, "settingLastUpdatedTime", lastUpdate);
+			GoodAdUtils.log("設定データの保存:Success.", LogLevel.DEBUG);
+			GoodAdUtils.log("cvpを読み込みます。", LogLevel.INFO);
 			// cvpの取得
 			boolean ok = ConversionTracker.loadCvLists(activity);
 			if (!ok) {
-				AdUtils.log("cvpの読み込みに失敗しました", LogLevel.ERROR);
+				GoodAdUtils.log("cvpの読み込みに失敗しました", LogLevel.ERROR);
 			}
 			
 			// Conversions are sent only on the first successful fetch while adReady is false.
 			// Setting the flag stops later fetches from sending again.
 			if (!AdController2.adReady) {
-				AdUtils.log("cvpのチェックを実行します。", LogLevel.INFO);
+				GoodAdUtils.log("cvpのチェックを実行します。", LogLevel.INFO);
 				ConversionTracker.sendConversions(activity, false);
 				AdController2.adReady = true;
 			}
 			return true;
 		}
-		AdUtils.log("設定データの保存に失敗しました。", LogLevel.ERROR);
+		GoodAdUtils.log("設定データの保存に失敗しました。", LogLevel.ERROR);
 		return false;
 	}
 	
@@ -236,7 +236,7 @@ class AdSettings {
 	 */
 	static String buildSettingsUrl(Activity activity) {
 		if (activity == null) {
-			AdUtils.log("activityがnullです", LogLevel.ERROR);
+			GoodAdUtils.log("activityがnullです", LogLevel.ERROR);
 			return null;
 		}
 		String baseUrl = getServerUrl()+ "/iav1/settings";
@@ -254,19 +254,19 @@ class AdSettings {
 	 */
 	static int getShowCount(Activity activity) {
 		if (activity == null) {
-			AdUtils.log("activityがnullです", LogLevel.ERROR);
+			GoodAdUtils.log("activityがnullです", LogLevel.ERROR);
 			return 0;
 		}
-		int nowCount = AdUtils.getIntPreference(activity, "showCount");
-		String lastDay = AdUtils.getStringPreference(activity, "showCountLastUpdatedDay");
+		int nowCount = GoodAdUtils.getIntPreference(activity, "showCount");
+		String lastDay = GoodAdUtils.getStringPreference(activity, "showCountLastUpdatedDay");
 
-		String today = AdUtils.buildTagString();
+		String today = GoodAdUtils.buildTagString();
 		
 		// A missing stored day also differs from today, so the first run starts at 0.
 		if (!today.equals(lastDay)) {
-			AdUtils.log("日の表示回数をリセットしました。", LogLevel.INFO);
-			AdUtils.setIntPreference(activity, "showCount", 0);
-			AdUtils.setStringPreference(activity, "showCountLastUpdatedDay", today);
+			GoodAdUtils.log("日の表示回数をリセットしました。", LogLevel.INFO);
+			GoodAdUtils.setIntPreference(activity, "showCount", 0);
+			GoodAdUtils.setStringPreference(activity, "showCountLastUpdatedDay", today);
 			nowCount = 0;
 		}
 		return nowCount;
@@ -278,17 +278,17 @@ class AdSettings {
 	 */
 	static void generateUuid(Activity activity) {
 		
-		String uuid = AdUtils.getStringPreference(activity, "dfpUuid");
+		String uuid = GoodAdUtils.getStringPreference(activity, "dfpUuid");
 		// The id comes from the hash of the saved dfpUuid. A random UUID, hashed, is used only
 		// when that hash is null or empty.
-		uuid = AdUtils.sha256Hex(uuid);
+		uuid = GoodAdUtils.sha256Hex(uuid);
 		if (uuid == null || uuid.length() <= 0) {
 			uuid = UUID.randomUUID().toString();
-			uuid = AdUtils.sha256Hex(uuid);
+			uuid = GoodAdUtils.sha256Hex(uuid);
 		}
 		AdConfig.uuid = uuid;
 		
-		AdUtils.log("UUID = " + uuid, LogLevel.DEBUG);
+		GoodAdUtils.log("UUID = " + uuid, LogLevel.DEBUG);
 	}
 	
 	/**
@@ -302,29 +302,29 @@ class AdSettings {
 			// is caught below and the method returns false.
 			AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(activity.getBaseContext());
 				
-			AdUtils.log("androidAdvertisingId:" + AdConfig.advertisingId, LogLevel.DEBUG);
+			GoodAdUtils.log("androidAdvertisingId:" + AdConfig.advertisingId, LogLevel.DEBUG);
 			AdConfig.limitAdTracking = info.isLimitAdTrackingEnabled();
-			AdUtils.log("isLimitAdTrackingEnabled:" + Boolean.toString(AdConfig.limitAdTracking), LogLevel.DEBUG);
+			GoodAdUtils.log("isLimitAdTrackingEnabled:" + Boolean.toString(AdConfig.limitAdTracking), LogLevel.DEBUG);
 				
 			// With tracking limited, both id fields keep their previous values, but the method
 			// still returns true.
 			if (!AdConfig.limitAdTracking) {
-				AdConfig.advertisingId = AdUtils.sha256Hex(info.getId());
+				AdConfig.advertisingId = GoodAdUtils.sha256Hex(info.getId());
 				AdConfig.idfa = info.getId();
 			} else {
-				AdUtils.log("トラッキング制限のため、AdvertisingIdの取得を中断しました。", LogLevel.INFO);
+				GoodAdUtils.log("トラッキング制限のため、AdvertisingIdの取得を中断しました。", LogLevel.INFO);
 			}
 			return true;
 		} catch (GooglePlayServicesRepairableException e) {
-			AdUtils.log("GooglePlayServicesRepairableException:" + e, LogLevel.ERROR);
+			GoodAdUtils.log("GooglePlayServicesRepairableException:" + e, LogLevel.ERROR);
 		} catch (IllegalStateException e) {
-			AdUtils.log("IllegalStateException:" + e, LogLevel.ERROR);
+			GoodAdUtils.log("IllegalStateException:" + e, LogLevel.ERROR);
 		} catch (IOException e) {
-			AdUtils.log("IOException:" + e, LogLevel.ERROR);
+			GoodAdUtils.log("IOException:" + e, LogLevel.ERROR);
 		} catch (GooglePlayServicesNotAvailableException e) {
-			AdUtils.log("GooglePlayServicesNotAvailableException:" + e, LogLevel.ERROR);
+			GoodAdUtils.log("GooglePlayServicesNotAvailableException:" + e, LogLevel.ERROR);
 		} catch (Exception e) {
-			AdUtils.log("Exception:" + e, LogLevel.ERROR);
+			GoodAdUtils.log("Exception:" + e, LogLevel.ERROR);
 		}
 		return false;
 	}
@@ -347,10 +347,10 @@ class AdSettings {
 				// is cut short. A line with no '=' throws, and the whole load fails.
 				String[] array = line.split("=");
 				propSettings.put(array[0], array[1]);
-				AdUtils.logDebug(line);
+				GoodAdUtils.logDebug(line);
 			}
 		} catch (Exception e) {
-			AdUtils.log("設定データの読み込みで異常処理です。：" + e, LogLevel.ERROR);
+			GoodAdUtils.log("設定データの読み込みで異常処理です。：" + e, LogLevel.ERROR);
 			return false;
 		} finally {
 			try {
@@ -358,7 +358,7 @@ class AdSettings {
 					reader.close();
 				}
 			} catch (Exception e) {
-				AdUtils.log("設定データの読み込みで異常処理です。：" + e, LogLevel.ERROR);
+				GoodAdUtils.log("設定データの読み込みで異常処理です。：" + e, LogLevel.ERROR);
 				return false;
 			}
 		}
@@ -373,21 +373,21 @@ class AdSettings {
 	 */
 	static void loadSettingsCache(Activity activity) {
 		HashMap<String, String> fileSettings = new HashMap<String, String>();
-		AdUtils.log("設定保存ファイルの読み込み:Start.", LogLevel.DEBUG);
+		GoodAdUtils.log("設定保存ファイルの読み込み:Start.", LogLevel.DEBUG);
 		
 		// CRLF is turned into LF, then all line breaks are removed, so entries must be separated
 		// by commas. For example, "a=1,\nb=2" becomes "a=1,b=2".
-		String cacheStr = AdUtils.readFileContent(activity, "interstitialCache.meta.dat");
-		AdUtils.log("キャッシュファイルの内容:" + cacheStr, LogLevel.DEBUG);
+		String cacheStr = GoodAdUtils.readFileContent(activity, "interstitialCache.meta.dat");
+		GoodAdUtils.log("キャッシュファイルの内容:" + cacheStr, LogLevel.DEBUG);
 		
 		// 改行をサーバーから送信されたローカルファイルの文字列の書式に整形
 		cacheStr = cacheStr.replaceAll("(\r\n)", "\n");
 		// 改行削除(テキストの間に空白行などが入るのを防ぐ)
 		cacheStr = cacheStr.replaceAll("\n", "");
 		// 項目と項目の区切り文字はカンマ
-		fileSettings = AdUtils.parseQueryString(cacheStr, ",");
+		fileSettings = GoodAdUtils.parseQueryString(cacheStr, ",");
 		AdConfig.applySettings(fileSettings);
-		AdUtils.log("設定保存ファイルの読み込み:End.", LogLevel.DEBUG);
+		GoodAdUtils.log("設定保存ファイルの読み込み:End.", LogLevel.DEBUG);
 	}
 
 	/**
@@ -398,10 +398,10 @@ class AdSettings {
 	static synchronized boolean loadMetaData(Activity activity) {
 		// Each step runs only while its field is still null, so repeated calls skip finished work.
 		// The ids are loaded before the server settings because the settings query sends them.
-		AdUtils.logDebug("メタファイル読み込み:Start.");
+		GoodAdUtils.logDebug("メタファイル読み込み:Start.");
 		// 設定ファイルの読み込み
 		if (AdConfig.accessKey == null) {
-			AdUtils.log("設定ファイルを読み込みます。", LogLevel.INFO);
+			GoodAdUtils.log("設定ファイルを読み込みます。", LogLevel.INFO);
 			boolean ok = loadPropertiesFile(activity);
 			if (!ok) {
 				return false;
@@ -409,17 +409,17 @@ class AdSettings {
 		}
 		// advertisingIdの取得
 		if (AdConfig.advertisingId == null) {
-			AdUtils.log("AdvertisingIdを読み込みます。", LogLevel.INFO);
+			GoodAdUtils.log("AdvertisingIdを読み込みます。", LogLevel.INFO);
 			loadAdvertisingId(activity);
 		}
 		// UUIDの設定
 		if (AdConfig.uuid == null) {
-			AdUtils.log("保存データを読み込みます。", LogLevel.INFO);
+			GoodAdUtils.log("保存データを読み込みます。", LogLevel.INFO);
 			generateUuid(activity);
 		}
 		// DfpUUIDの設定
 		if (AdConfig.dfpUuid == null) {
-			AdUtils.log("impsIdを読み込みます。", LogLevel.INFO);
+			GoodAdUtils.log("impsIdを読み込みます。", LogLevel.INFO);
 			restoreDfpUuid(activity);
 		}
 		// 広告表示回数を格納
@@ -427,14 +427,14 @@ class AdSettings {
 
 		// Server settings are loaded again on every call while ads are disabled.
 		if (!AdConfig.loaded || !AdConfig.enabled) {
-			AdUtils.log("中間サーバー設定を読み込みます。", LogLevel.INFO);
+			GoodAdUtils.log("中間サーバー設定を読み込みます。", LogLevel.INFO);
 			boolean ok = loadSettings(activity, false);
 			if (!ok) {
 				return false;
 			}
 		}
 
-		AdUtils.log("メタファイル読み込み:End.", LogLevel.DEBUG);
+		GoodAdUtils.log("メタファイル読み込み:End.", LogLevel.DEBUG);
 		// loaded is set only when every step above succeeded.
 		AdConfig.loaded = true;
 		return true;
@@ -447,8 +447,8 @@ class AdSettings {
 		if (activity == null) {
 			return;
 		}
-		String dfpUuid = AdUtils.getStringPreference(activity, "dfpUuid");
-		AdUtils.log("保存されていたimpsId = " + dfpUuid, LogLevel.DEBUG);
+		String dfpUuid = GoodAdUtils.getStringPreference(activity, "dfpUuid");
+		GoodAdUtils.log("保存されていたimpsId = " + dfpUuid, LogLevel.DEBUG);
 		// A missing or empty saved value leaves dfpUuid null, so the next loadMetaData tries
 		// again.
 		if (dfpUuid != null && dfpUuid.length() > 0) {
@@ -462,9 +462,9 @@ class AdSettings {
 	private class SettingsLoadTask extends AsyncTask<Activity, Integer, Activity> {
 		@Override protected Activity doInBackground(Activity... params) {
 			// The result of the forced reload is not checked; failures show only in the log.
-			Activity activity = AdUtils.castToActivity(params[0]);
+			Activity activity = GoodAdUtils.castToActivity(params[0]);
 			if (activity == null) {
-				AdUtils.log("activityがnullのため、中間サーバー設定読み込み処理を中断しました。", LogLevel.ERROR);
+				GoodAdUtils.log("activityがnullのため、中間サーバー設定読み込み処理を中断しました。", LogLevel.ERROR);
 				return null;
 			}
 			AdSettings.loadSettings(activity, true);

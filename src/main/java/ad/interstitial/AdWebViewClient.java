@@ -21,12 +21,12 @@ class AdWebViewClient extends WebViewClient {
 	static ResultCallback callback = null;
 
 	private Activity getActivity(WebView view) {
-		return AdUtils.getActivityFromView(view);
+		return GoodAdUtils.getActivityFromView(view);
 	}
 	
 	static void clearCallback() {
 		if (callback != null) {
-			AdUtils.log("CallBackの削除:Success.", LogLevel.DEBUG);
+			GoodAdUtils.log("CallBackの削除:Success.", LogLevel.DEBUG);
 			callback = null;
 		}
 	}
@@ -37,17 +37,17 @@ class AdWebViewClient extends WebViewClient {
 	 */
 	static void executeScript(Activity activity, String script) {
 		if (activity == null || script == null) {
-			AdUtils.log("引数が異常です。", LogLevel.ERROR);
+			GoodAdUtils.log("引数が異常です。", LogLevel.ERROR);
 			return;
 		}
 		AdFragment fragment = AdFragment.getOrCreateFragment(activity, false);
 		if (fragment == null) {
-			AdUtils.log("Fragmentがnullです。", LogLevel.ERROR);
+			GoodAdUtils.log("Fragmentがnullです。", LogLevel.ERROR);
 			return;
 		}
 		WebView webView = fragment.webView;
 		if (webView == null) {
-			AdUtils.log("webViewがnullです。", LogLevel.ERROR);
+			GoodAdUtils.log("webViewがnullです。", LogLevel.ERROR);
 			return;
 		}
 		// Only API level 19 takes the evaluateJavascript path; every other level passes the script
@@ -65,11 +65,11 @@ class AdWebViewClient extends WebViewClient {
 	 */
 	static boolean setCallback(ResultCallback cb) {
 		if (callback == null) {
-			AdUtils.log("CallBackの登録:Success.", LogLevel.DEBUG);
+			GoodAdUtils.log("CallBackの登録:Success.", LogLevel.DEBUG);
 			callback = cb;
 			return true;
 		} else {
-			AdUtils.log("CallBackの登録:Failed.", LogLevel.DEBUG);
+			GoodAdUtils.log("CallBackの登録:Failed.", LogLevel.DEBUG);
 			return false;
 		}
 	}
@@ -82,11 +82,11 @@ class AdWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		AdUtils.log("onPageFinished:" + url, LogLevel.DEBUG);
+		GoodAdUtils.log("onPageFinished:" + url, LogLevel.DEBUG);
 		
 		// javascriptの場合はスキップ
 		if ("javascript".startsWith(url) || "JavaScript".startsWith(url)) {
-			AdUtils.logDebug("JavaScriptのため、onPageFinishedを回避");
+			GoodAdUtils.logDebug("JavaScriptのため、onPageFinishedを回避");
 			return;
 		}
 		
@@ -118,7 +118,7 @@ class AdWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		super.shouldOverrideUrlLoading(view, url);
-		AdUtils.logDebug("shouldOverrideUrlLoading interstitial : url = " + url);
+		GoodAdUtils.logDebug("shouldOverrideUrlLoading interstitial : url = " + url);
 		
 		// リンク
 		if (url.startsWith("safety://click") || url.startsWith("safety://clickVideo")) {
@@ -128,18 +128,18 @@ class AdWebViewClient extends WebViewClient {
 				// leaves params null.
 				params = url.substring(15, url.length() - 1);
 			} catch (Exception e) {
-				AdUtils.log("Exception:" + e, LogLevel.ERROR);
+				GoodAdUtils.log("Exception:" + e, LogLevel.ERROR);
 			}
 			params = Uri.decode(params);
-			HashMap<String, String> param = AdUtils.parseQueryString(params, "\t");
+			HashMap<String, String> param = GoodAdUtils.parseQueryString(params, "\t");
 
 			//Jsの呼び出し
 			executeScript(getActivity(view), "click();");
 
-			AdUtils.log("lul = " + param.get("lul"), LogLevel.DEBUG);
+			GoodAdUtils.log("lul = " + param.get("lul"), LogLevel.DEBUG);
 			
 			String tab = "\t";
-			AdUtils.logDebug("tab = " + Uri.encode(tab));
+			GoodAdUtils.logDebug("tab = " + Uri.encode(tab));
 			
 			if (param.get("lul") != null) {
 				// When no result activity exists, the ad is closed before the link is opened.
@@ -163,7 +163,7 @@ class AdWebViewClient extends WebViewClient {
 			// The page's close() script runs before the ad is closed natively.
 			executeScript(getActivity(view), "close();");
 			AdManager2.closeAd(getActivity(view));
-			AdUtils.log("広告を閉じる", LogLevel.DEBUG);
+			GoodAdUtils.log("広告を閉じる", LogLevel.DEBUG);
 		}
 
 		// ビデオ広告を閉じる

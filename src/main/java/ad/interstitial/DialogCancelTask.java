@@ -12,7 +12,7 @@ class DialogCancelTask implements Runnable{
             return;
         }
         
-        Activity activity = AdUtils.castToActivity(ProgressOverlay.progressDialog.getContext());
+        Activity activity = GoodAdUtils.castToActivity(ProgressOverlay.progressDialog.getContext());
         
         // The dialog becomes cancelable in every case, but it is hidden only when showGrayBack is
         // "TRUE".
