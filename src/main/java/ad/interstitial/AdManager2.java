@@ -76,8 +76,7 @@ class AdManager2 {
 				GoodAdUtils.log("過去のキャッシュがあるため使用", LogLevel.WARN);
 				cacheUsed = true;
 			} else {
-				// fetchCache either returns true or throws, so if this line completes, cacheUsed
-				// is true.
+				// fetchCache returns false when the download fails or the server answers NO_AD.
 				cacheUsed = fetchCache(activity, movieDistributionFlag, isDistributionFlag);
 			}
 			return activity;
@@ -255,10 +254,7 @@ class AdManager2 {
 				cacheState = DialogState.EndThread;
 			} else {
 				//キャッシュの失敗の場合に、コールバック実行
-				AdManager.adListener.onCacheFailed();
-				// Failure never returns false. The listener is notified first, then the exception
-				// leaves the synchronized block, which releases the lock.
-				throw new IllegalMonitorStateException();
+				if (AdManager.adListener != null) AdManager.adListener.onCacheFailed();
 			}
 		}
 		GoodAdUtils.log("広告キャッシュの取得:End.", LogLevel.DEBUG);

@@ -260,7 +260,7 @@ class AdSettings {
 		int nowCount = GoodAdUtils.getIntPreference(activity, "showCount");
 		String lastDay = GoodAdUtils.getStringPreference(activity, "showCountLastUpdatedDay");
 
-		String today = GoodAdUtils.buildTagString();
+		String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new Date());
 		
 		// A missing stored day also differs from today, so the first run starts at 0.
 		if (!today.equals(lastDay)) {
@@ -279,13 +279,11 @@ class AdSettings {
 	static void generateUuid(Activity activity) {
 		
 		String uuid = GoodAdUtils.getStringPreference(activity, "dfpUuid");
-		// The id comes from the hash of the saved dfpUuid. A random UUID, hashed, is used only
-		// when that hash is null or empty.
-		uuid = GoodAdUtils.sha256Hex(uuid);
+		// The id is the hash of the saved dfpUuid, or of a random UUID when none is saved.
 		if (uuid == null || uuid.length() <= 0) {
 			uuid = UUID.randomUUID().toString();
-			uuid = GoodAdUtils.sha256Hex(uuid);
 		}
+		uuid = GoodAdUtils.sha256Hex(uuid);
 		AdConfig.uuid = uuid;
 		
 		GoodAdUtils.log("UUID = " + uuid, LogLevel.DEBUG);

@@ -147,8 +147,8 @@ class AdWebViewClient extends WebViewClient {
 					executeScript(getActivity(view), "close();");
 					AdManager2.closeAd(getActivity(view));
 					if (url.startsWith("safety://clickVideo")) {
-						AdManager.adListener.onVideoEvent();
-						throw null;
+						if (AdManager.adListener != null) AdManager.adListener.onVideoEvent();
+						return true;
 					}
 				}
 
@@ -170,14 +170,14 @@ class AdWebViewClient extends WebViewClient {
 		if (url.startsWith("safety://closeVideo")) {
 			executeScript(getActivity(view), "close();");
 			AdManager2.closeAd(getActivity(view));
-			AdManager.adListener.onVideoEvent();
-			throw null;
+			if (AdManager.adListener != null) AdManager.adListener.onVideoEvent();
+			return true;
 		}
 
 		// ムービーの開始
 		if (url.startsWith("safety://goodAdMovieStart")) {
-			AdManager.adListener.onMovieStart();
-			throw null;
+			if (AdManager.adListener != null) AdManager.adListener.onMovieStart();
+			return true;
 		}
 
 		return true;
