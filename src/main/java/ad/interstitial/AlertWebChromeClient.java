@@ -26,7 +26,7 @@ class AlertWebChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
-		AdSettings.saveDfpUuid(activity, "dfpUuid");
+		AdSettings.saveDfpUuid(activity, message);
 		result.confirm();
 
 		return true;
