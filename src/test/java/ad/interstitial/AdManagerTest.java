@@ -32,7 +32,7 @@ public class AdManagerTest extends AdTestBase {
         Activity a = activity();
         AdManager.showAd(a);
         BG.submit(() -> { }).get();
-        // what the settings reload after the decision reads
+        // the metadata load has run; the settings reload after the decision reads this
         server.answer("/iav1/settings", 200, settings + ",maxCount=3");
         WebView w = showPage(a, () -> { });
 
