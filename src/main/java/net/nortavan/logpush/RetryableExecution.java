@@ -87,7 +87,7 @@ final class RetryableExecution<T> {
                     callOnFinished(result, task);
                     return;
                 } catch (RetryableException e) {
-                    scheduleRetry();
+                    scheduleRetry(e);
                     return;
                 } catch (UnrecoverableException e) {
                     ex = e;
@@ -96,7 +96,7 @@ final class RetryableExecution<T> {
                     Logger.lib.e(TAG, "Unexpected TaskException", ex);
                 } catch (RuntimeException e) {
                     Logger.lib.i(TAG, "Exception occurred during attempt()", e);
-                    scheduleRetry();
+                    scheduleRetry(e);
                     return;
                 }
                 callOnGiveUp(ex, task);
@@ -108,11 +108,12 @@ final class RetryableExecution<T> {
         return currentDelay * 2;
     }
 
-    private void scheduleRetry() {
-        // The count includes the first attempt, so with maxRetry 8 the ninth failure stops here.
-        // Neither onFinished nor onGiveUp is then called.
+    private void scheduleRetry(Exception e) {
+        // The count includes the first attempt, so with maxRetry 8 the ninth failure stops here
+        // and the task gives up with that failure.
         if (tries.get() > maxRetry) {
             Logger.lib.w(TAG, task.getName() + " was tried " + tries.get() + " times. Retry stopped.");
+            callOnGiveUp(e, task);
             return;
         }
         Logger.lib.d(TAG, "Retry " + task.getName() + " in " + retryDelay + " msec");

@@ -2,10 +2,9 @@ package net.nortavan.logpush;
 
 import android.content.Context;
 
-import c.a.a.a.b.g;
-import c.a.a.a.b.h;
-
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -51,20 +50,20 @@ class SendFeatureTask extends PostJsonTask {
 
         AdvertisingIdClient.Info adInfo;
         try {
-            // IOException and h become RuntimeException failures; g ends the task with nothing
-            // sent.
-            adInfo = AdvertisingIdClient.a(context);
+            // IOException and a repairable Play services error become RuntimeException failures;
+            // Play services not being available ends the task with nothing sent.
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
         }
-        catch (IOException | h e) {
+        catch (IOException | GooglePlayServicesRepairableException e) {
             throw new RuntimeException(e);
         }
-        catch (g e) {
+        catch (GooglePlayServicesNotAvailableException e) {
             return null;
         }
 
-        // When b() is true nothing is sent and featureLastSent stays unchanged, so the check
+        // When tracking is limited nothing is sent and featureLastSent stays unchanged, so the check
         // repeats on the next run.
-        if (adInfo.b()) {
+        if (adInfo.isLimitAdTrackingEnabled()) {
             Logger.lib.i(TAG, "AdTracking is limited. abort Sending device tags.");
             return null;
         }
@@ -84,7 +83,7 @@ class SendFeatureTask extends PostJsonTask {
 
         json.put("token", token);
         final JSONObject tagsJson = new JSONObject();
-        tagsJson.put("advertisingId", adInfo.a());
+        tagsJson.put("advertisingId", adInfo.getId());
         tagsJson.put("collectedAt", System.currentTimeMillis());
         tagsJson.put("appName", appName);
         tagsJson.put("appId", context.getPackageName());

@@ -1,0 +1,7 @@
+package net.nortavan.logpush;
+
+import org.json.JSONObject;
+
+public interface CustomFieldHandler {
+    void handleCustomField(JSONObject customField);
+}

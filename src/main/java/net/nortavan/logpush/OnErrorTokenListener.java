@@ -1,0 +1,5 @@
+package net.nortavan.logpush;
+
+public interface OnErrorTokenListener {
+    void onErrorToken(String message);
+}

@@ -1,0 +1,5 @@
+package net.nortavan.logpush;
+
+public interface OnGetTokenListener {
+    void onGetToken(String token);
+}

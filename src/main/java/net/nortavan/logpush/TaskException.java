@@ -1,0 +1,11 @@
+package net.nortavan.logpush;
+
+class TaskException extends Exception {
+    TaskException(String message) {
+        super(message);
+    }
+
+    TaskException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,7 @@
+package net.nortavan.logpush;
+
+final class UnrecoverableException extends TaskException {
+    UnrecoverableException(Throwable cause) {
+        super(cause);
+    }
+}
