@@ -1,7 +1,7 @@
 /*
  * The push API part of the stand-in server: it refuses a request without applicationId,
- * secretKey or token with 400, as a real API would, and keeps each registered device with its tags,
- * opens, features and error reports.
+ * secretKey or token with 400, as a real API would (error reports, which carry none, excepted),
+ * and keeps each registered device with its tags, opens, features and error reports.
  */
 package stubserver;
 
@@ -34,12 +34,12 @@ public final class PushApi {
         } catch (Exception e) {
             return new String[] {"400", "{\"error\":\"not JSON\"}"};
         }
-        if (json.optString("applicationId").isEmpty() || json.optString("secretKey").isEmpty()) {
-            return new String[] {"400", "{\"error\":\"applicationId and secretKey are required\"}"};
-        }
         if ("/error".equals(path)) {
             errors.add(json);
             return new String[] {"200", "{}"};
+        }
+        if (json.optString("applicationId").isEmpty() || json.optString("secretKey").isEmpty()) {
+            return new String[] {"400", "{\"error\":\"applicationId and secretKey are required\"}"};
         }
         String token = json.optString("token");
         if (token.isEmpty()) {
