@@ -46,11 +46,12 @@ final class Network {
             try {
                 es = new BufferedInputStream(cn.getInputStream());
             } catch (FileNotFoundException e) {
-                // Error responses have no input stream; read the error stream instead
-                es = new BufferedInputStream(cn.getErrorStream());
+                // Error responses have no input stream; read the error stream instead, which is
+                // null when the response has no body
+                es = cn.getErrorStream() != null ? new BufferedInputStream(cn.getErrorStream()) : null;
             }
             try {
-                message = IOUtil.readAllString(es, DEFAULT_CHARSET);
+                message = es != null ? IOUtil.readAllString(es, DEFAULT_CHARSET) : "";
             } finally {
                 if (es != null)
                     es.close();

@@ -179,7 +179,7 @@ public class LogPushTest {
         waitFor(() -> tagPosts().size() == before + 2, 1000);
         assertTrue(tagPosts().get(before + 1).body.contains("\"a\""));
 
-        server.answer("/device/tag", 404, "{\"error\":\"unknown token\"}");
+        server.answer("/device/tag", 404, "");
         waitFor(() -> tagPosts().size() == before + 3, 1000);
         server.answer("/device/tag", 200, "{}");
         logPush.setTag("b", "2").flush();
