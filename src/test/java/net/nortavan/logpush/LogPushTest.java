@@ -66,9 +66,13 @@ public class LogPushTest {
         field.set(null, null);
     }
 
+    static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     static void waitFor(BooleanSupplier condition, long advanceMillis) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(advanceMillis));
+            advance(advanceMillis);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -176,11 +180,14 @@ public class LogPushTest {
         server.answer("/device/tag", 503, "{}");
         logPush.setTag("a", "1").flush();
         waitFor(() -> tagPosts().size() == before + 1, 0);
-        waitFor(() -> tagPosts().size() == before + 2, 1000);
+        // The batch stays queued; the periodic flush sends it again.
+        advance(LogPushWithSettings.FLUSH_INTERVAL);
+        waitFor(() -> tagPosts().size() == before + 2, 0);
         assertTrue(tagPosts().get(before + 1).body.contains("\"a\""));
 
         server.answer("/device/tag", 404, "");
-        waitFor(() -> tagPosts().size() == before + 3, 1000);
+        advance(LogPushWithSettings.FLUSH_INTERVAL);
+        waitFor(() -> tagPosts().size() == before + 3, 0);
         server.answer("/device/tag", 200, "{}");
         logPush.setTag("b", "2").flush();
         waitFor(() -> tagPosts().size() == before + 4, 0);
@@ -196,7 +203,7 @@ public class LogPushTest {
     /** Moves the clock on, then sends a tag as a sign that the worker is past what was due. */
     private void settle(long millis) throws Exception {
         int before = tagPosts().size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        advance(millis);
         LogPushManager.getLogPush().setTag("sign", "1").flush();
         waitFor(() -> tagPosts().size() > before, 0);
     }
