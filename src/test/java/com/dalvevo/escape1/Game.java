@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import net.nortavan.logpush.LogPushManager;
 
 import stubserver.StubServer;
 
@@ -44,6 +48,19 @@ final class Game {
         AdConfigActivity game = controller.get();
         waitFor(() -> ControlActivities.adNumber6 != null && game.statusText != null);
         return controller;
+    }
+
+    /** Stops the LogPush instance that the game screen started, as a new process would have none. */
+    static void forgetLogPush() throws Exception {
+        Field field = LogPushManager.class.getDeclaredField("logPushWithSettings");
+        field.setAccessible(true);
+        Object logPush = field.get(null);
+        if (logPush != null) {
+            Method stop = logPush.getClass().getDeclaredMethod("stop");
+            stop.setAccessible(true);
+            stop.invoke(logPush);
+        }
+        field.set(null, null);
     }
 
     static void idleFor(long ms) {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameAdsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Game.forgetLogPush();
+    }
 
     @Before
     public void setUp() {

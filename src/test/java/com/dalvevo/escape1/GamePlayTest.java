@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Game.forgetLogPush();
+    }
 
     @Before
     public void setUp() {

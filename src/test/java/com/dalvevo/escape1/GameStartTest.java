@@ -12,17 +12,25 @@ import android.graphics.drawable.BitmapDrawable;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
     private StubServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        Game.forgetLogPush();
+    }
 
     @Before
     public void setUp() {
@@ -59,6 +67,26 @@ public class GameStartTest {
         Intent view = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://updates.example/new_escape", view.getDataString());
+    }
+
+    @Test
+    public void logPushRegistersAndTakesPushOpensAtLaunchAndLater() throws Exception {
+        Game.launch();
+        Game.waitFor(() -> server.push.devices.size() == 1);
+        assertEquals("escape1", new JSONObject(server.received("/device").get(0).body).getString("applicationId"));
+
+        // Opened from a push: the splash hands its extras on to the game screen.
+        Intent push = new Intent().putExtra("logpush", "{\"push_token\":\"p1\"}");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ActivityController<AdConfigActivity> game = Robolectric.buildActivity(AdConfigActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        Game.waitFor(() -> server.push.opens.size() == 1);
+        assertEquals("p1", server.push.opens.get(0).getString("pushToken"));
+
+        game.newIntent(new Intent().putExtra("logpush", "{\"push_token\":\"p2\"}"));
+        Game.waitFor(() -> server.push.opens.size() == 2);
+        assertEquals("p2", server.push.opens.get(1).getString("pushToken"));
     }
 
     @Test
