@@ -65,6 +65,7 @@ public class ControlActivities extends Activity {
 	final Timer timer = new Timer(true);
 	final Handler handler = new Handler(Looper.getMainLooper());
 	CountDownTimer bomb;
+	InitialDelayTask hintClose;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +122,7 @@ public class ControlActivities extends Activity {
 	@Override
 	protected void onDestroy() {
 		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
 		if (bomb != null) {
 			bomb.cancel();
 		}
@@ -236,7 +238,11 @@ public class ControlActivities extends Activity {
 
 	void openHint() {
 		findViewById(R.id.hint).setVisibility(View.VISIBLE);
-		timer.schedule(new InitialDelayTask(this), 3000);
+		if (hintClose != null) {
+			hintClose.cancel();
+		}
+		hintClose = new InitialDelayTask(this);
+		timer.schedule(hintClose, 3000);
 	}
 
 	/** Closes the hint-ad alert. */
@@ -249,6 +255,9 @@ public class ControlActivities extends Activity {
 
 	/** Closes the hint and the hint-ad alert. */
 	public void backhelp(View view) {
+		if (hintClose != null) {
+			hintClose.cancel();
+		}
 		findViewById(R.id.hint).setVisibility(View.GONE);
 		checkHintNoAd();
 	}
@@ -295,42 +304,90 @@ public class ControlActivities extends Activity {
 	}
 
 	static class InitialDelayTask extends UiTask {
-		InitialDelayTask(ControlActivities activities) { super(activities); }
-		@Override Runnable runnable() { return new BackHelpRunner(this); }
+		InitialDelayTask(ControlActivities activities) {
+			super(activities);
+		}
+
+		@Override
+		Runnable runnable() {
+			return new BackHelpRunner(this);
+		}
 	}
 
 	static class FirstHandlerTask extends UiTask {
-		FirstHandlerTask(ControlActivities activities) { super(activities); }
-		@Override Runnable runnable() { return new HintAdDisplay(this); }
+		FirstHandlerTask(ControlActivities activities) {
+			super(activities);
+		}
+
+		@Override
+		Runnable runnable() {
+			return new HintAdDisplay(this);
+		}
 	}
 
 	static class FirstRevealTask extends UiTask {
-		FirstRevealTask(ControlActivities activities) { super(activities); }
-		@Override Runnable runnable() { return new GameOverLogosDisplay(this); }
+		FirstRevealTask(ControlActivities activities) {
+			super(activities);
+		}
+
+		@Override
+		Runnable runnable() {
+			return new GameOverLogosDisplay(this);
+		}
 	}
 
 	static class SecondRevealTask extends UiTask {
-		SecondRevealTask(ControlActivities activities) { super(activities); }
-		@Override Runnable runnable() { return new GameOverDisplay(this); }
+		SecondRevealTask(ControlActivities activities) {
+			super(activities);
+		}
+
+		@Override
+		Runnable runnable() {
+			return new GameOverDisplay(this);
+		}
 	}
 
 	static class LateDelayTask extends UiTask {
-		LateDelayTask(ControlActivities activities) { super(activities); }
-		@Override Runnable runnable() { return new GameClearDisplay(this); }
+		LateDelayTask(ControlActivities activities) {
+			super(activities);
+		}
+
+		@Override
+		Runnable runnable() {
+			return new GameClearDisplay(this);
+		}
 	}
 
 	static class PostNTask extends UiTask {
-		PostNTask(ControlActivities activities) { super(activities); }
-		@Override Runnable runnable() { return new GameEndTextSetter(this); }
+		PostNTask(ControlActivities activities) {
+			super(activities);
+		}
+
+		@Override
+		Runnable runnable() {
+			return new GameEndTextSetter(this);
+		}
 	}
 
 	static class FinalDelayTask extends UiTask {
-		FinalDelayTask(ControlActivities activities) { super(activities); }
-		@Override Runnable runnable() { return new EndingAdDisplay(this); }
+		FinalDelayTask(ControlActivities activities) {
+			super(activities);
+		}
+
+		@Override
+		Runnable runnable() {
+			return new EndingAdDisplay(this);
+		}
 	}
 
 	static class FifthRevealTask extends UiTask {
-		FifthRevealTask(ControlActivities activities) { super(activities); }
-		@Override Runnable runnable() { return new ToBeContinuedDisplay(this); }
+		FifthRevealTask(ControlActivities activities) {
+			super(activities);
+		}
+
+		@Override
+		Runnable runnable() {
+			return new ToBeContinuedDisplay(this);
+		}
 	}
 }

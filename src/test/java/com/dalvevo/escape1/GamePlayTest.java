@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -78,7 +79,7 @@ public class GamePlayTest {
     }
 
     @Test
-    public void hintWithoutAdAndItsClosing() {
+    public void hintWithoutAdAndItsClosing() throws Exception {
         Game.config("1", "1", "0");
         ControlActivities game = Game.launch().get();
         Game.toRoom(game);
@@ -88,7 +89,12 @@ public class GamePlayTest {
         click(game, R.string.back);
         assertFalse(shown(game, R.id.hint));
 
+        Thread.sleep(1500);
         click(game, R.string.hint);
+        assertTrue(shown(game, R.id.hint));
+        // the first opening's auto-close, 3 s after it, was cancelled by its closing
+        Thread.sleep(2000);
+        Game.idleFor(0);
         assertTrue(shown(game, R.id.hint));
         waitFor(() -> !shown(game, R.id.hint)); // closed by InitialDelayTask
 
@@ -129,6 +135,12 @@ public class GamePlayTest {
     @Test
     public void escapeRunsClearSequenceWithClearAd() {
         Game.config("1", "0", "0");
+        ActivityController<AdConfigActivity> left = Game.launch();
+        Game.toRoom(left.get());
+        click(left.get(), R.string.escape);
+        left.pause().stop().destroy(); // left before the ending shows
+        Game.idleFor(left.get().closeDelay);
+
         ControlActivities game = Game.launch().get();
         Game.idleFor(500); // the interstitial loads
         Game.toRoom(game);
