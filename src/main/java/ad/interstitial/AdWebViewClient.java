@@ -94,6 +94,11 @@ class AdWebViewClient extends WebViewClient {
 			return;
 		}
 
+		// The overlay restores the app's orientation before the callback's ad locks it again.
+		if ("TRUE".equals(AdConfig.showGrayBack)) {
+			ProgressOverlay.hideProgress(getActivity(view));
+		}
+
 		if (url != null) {
 			if (AdManager2.displayState != DialogState.ErrorThread) {
 				AdManager2.displayState = DialogState.EndThread;
@@ -108,10 +113,6 @@ class AdWebViewClient extends WebViewClient {
 				callback.onResult(getActivity(view), true);
 			}
 			clearCallback();
-		}
-
-		if ("TRUE".equals(AdConfig.showGrayBack)) {
-			ProgressOverlay.hideProgress(getActivity(view));
 		}
 	}
 
@@ -147,7 +148,9 @@ class AdWebViewClient extends WebViewClient {
 					executeScript(getActivity(view), "close();");
 					AdManager2.closeAd(getActivity(view));
 					if (url.startsWith("safety://clickVideo")) {
-						if (AdManager.adListener != null) AdManager.adListener.onVideoEvent();
+						if (AdManager.adListener != null) {
+							AdManager.adListener.onVideoEvent();
+						}
 						return true;
 					}
 				}
@@ -170,13 +173,17 @@ class AdWebViewClient extends WebViewClient {
 		if (url.startsWith("safety://closeVideo")) {
 			executeScript(getActivity(view), "close();");
 			AdManager2.closeAd(getActivity(view));
-			if (AdManager.adListener != null) AdManager.adListener.onVideoEvent();
+			if (AdManager.adListener != null) {
+				AdManager.adListener.onVideoEvent();
+			}
 			return true;
 		}
 
 		// ムービーの開始
 		if (url.startsWith("safety://goodAdMovieStart")) {
-			if (AdManager.adListener != null) AdManager.adListener.onMovieStart();
+			if (AdManager.adListener != null) {
+				AdManager.adListener.onMovieStart();
+			}
 			return true;
 		}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -75,8 +76,7 @@ public class AdManagerTest extends AdTestBase {
         assertFalse(shows("enabled=false"));
 
         Activity a = activity();
-        shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionName = "1.0";
-        assertFalse(shows("pauseAppVer=1.0"));
+        assertFalse(shows("pauseAppVer=1.0")); // the manifest's versionName
         assertTrue(shows("pauseAppVer=0.9"));
 
         // the first launch is counted once per process
@@ -114,15 +114,18 @@ public class AdManagerTest extends AdTestBase {
 
     @Test
     public void backAndFocusLossCloseTheAdAndLeadToTheResultActivity() throws Exception {
+        server.answer("/iav1/settings", 200, settings + ",showGrayBack=TRUE");
         Activity a = activity();
         Runnable show = () -> AdManager.showAdWithFlags(a, ResultActivity.class, true, true);
         WebView w = showPage(a, show);
         assertTrue(fragment(a).isVisible());
+        assertFalse(ProgressOverlay.progressDialog.isShowing());
         // the WebView's key handling (a stub here) hands keys to the view's key listener
         View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(w, "mListenerInfo"), "mOnKeyListener");
         assertTrue(keys.onKey(w, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(fragment(a).isVisible());
         assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, a.getRequestedOrientation());
 
         w = showPage(a, show);
         assertTrue(fragment(a).isVisible());

@@ -58,6 +58,7 @@ public abstract class AdTestBase {
     static void resetAd() {
         AdConfig.loaded = AdConfig.enabled = false;
         AdConfig.accessKey = AdConfig.advertisingId = AdConfig.uuid = AdConfig.dfpUuid = AdConfig.pauseAppVersion = null;
+        AdConfig.showGrayBack = "FALSE";
         AdConfig.pendingValues.clear();
         AdConfig.sessionValues.clear();
         AdController2.adReady = false;
