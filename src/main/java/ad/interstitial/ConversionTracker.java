@@ -21,10 +21,10 @@ class ConversionTracker {
 	 */
 	static int nextCheckTime = 0;
 	/**
-	 * One Timer shared by the process. After cancel() it accepts no new tasks, and
-	 * scheduleAtFixedRate then throws IllegalStateException, which startTimer catches.
+	 * One Timer shared by the process. When a check window ends it is cancelled, which ends every
+	 * scheduled check, and replaced, so later clicks' checks can still be scheduled.
 	 */
-	private static final Timer timer = new Timer();
+	private static Timer timer = new Timer();
 
 	/**
 	 * CV送信用のURLを作成する。
@@ -65,10 +65,11 @@ class ConversionTracker {
 			GoodAdUtils.log("CVチェック：" + nextCheckTime + " <= "
 					+ GoodAdUtils.toUnixSeconds(new Date()), LogLevel.DEBUG);
 			// Example: a click at 1,000,000 sets 1,001,800, and the first tick at or after that
-			// cancels the Timer. Non-timer calls skip this check.
+			// cancels the Timer and starts a fresh one. Non-timer calls skip this check.
 			if (nextCheckTime <= GoodAdUtils.toUnixSeconds(new Date())) {
 				// CVチェック終了時刻を過ぎていたら計測を終了する。
 				timer.cancel();
+				timer = new Timer();
 				GoodAdUtils.log("CVチェック終了時刻を過ぎているので終了", LogLevel.DEBUG);
 				GoodAdUtils.log(nextCheckTime + "", LogLevel.DEBUG);
 				return;
@@ -236,7 +237,7 @@ class ConversionTracker {
 			return;
 		}
 
-		// timer is final and initialized at class load, so this is always true.
+		// timer is initialized at class load and only ever replaced, so this is always true.
 		if (timer != null) {
 			CvCheckTask timerTask = new CvCheckTask(activity);
 			// 30分間のみタイマーを起動させる.

@@ -33,13 +33,23 @@ public class ConversionTrackerTest extends AdTestBase {
         assertEquals(1, requests("/iav1/cv"));
         assertTrue(server.received("/iav1/cv").get(0).query.endsWith("&cvs=com.example.cvapp"));
 
+        // a click after an ended check window is still checked by the timer
+        ConversionTracker.sendConversions(a, true);
+        ConversionTracker.startTimer(a);
+        for (int i = 0; i < 100 && requests("/iav1/cv") < 2; i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertEquals(2, requests("/iav1/cv"));
+        ConversionTracker.nextCheckTime = 0; // its next tick ends the window
+
         // back from the background: the daily check sends what is still pending, once a day
         controller.pause().stop().restart().start().resume();
         settle();
-        assertEquals(2, requests("/iav1/cv"));
+        assertEquals(3, requests("/iav1/cv"));
         controller.pause().stop().restart().start().resume();
         settle();
-        assertEquals(2, requests("/iav1/cv"));
+        assertEquals(3, requests("/iav1/cv"));
 
         server.reset();
         a.getSharedPreferences("goodAD", 0).edit().putInt("cvCheckUpdatedTimeThenBack", GoodAdUtils.toUnixSeconds(null) - 86400).commit();
