@@ -2,7 +2,6 @@ package net.nortavan.logpush;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -43,11 +42,11 @@ final class Network {
             int statusCode = cn.getResponseCode();
             String message;
             InputStream es;
-            try {
+            if (statusCode < 400) {
                 es = new BufferedInputStream(cn.getInputStream());
-            } catch (FileNotFoundException e) {
-                // Error responses have no input stream; read the error stream instead, which is
-                // null when the response has no body
+            } else {
+                // Error responses (400 and up) have no input stream; read the error stream instead,
+                // which is null when the response has no body
                 es = cn.getErrorStream() != null ? new BufferedInputStream(cn.getErrorStream()) : null;
             }
             try {

@@ -185,7 +185,7 @@ public class LogPushTest {
         waitFor(() -> tagPosts().size() == before + 2, 0);
         assertTrue(tagPosts().get(before + 1).body.contains("\"a\""));
 
-        server.answer("/device/tag", 404, "");
+        server.answer("/device/tag", 400, "");
         advance(LogPushWithSettings.FLUSH_INTERVAL);
         waitFor(() -> tagPosts().size() == before + 3, 0);
         server.answer("/device/tag", 200, "{}");
