@@ -136,8 +136,8 @@ public class MaioAdapter2 implements u {
 	public void c(String zoneId) {
 		// Rewarded video is checked first, but adType lets only one listener be ready at a time.
 		if (isRewardedVideoReady()) {
-			rewardedVideoListener.e(null);
-			rewardedVideoListener.f(null);
+			rewardedVideoListener.e(rewardedVideoAdapter);
+			rewardedVideoListener.f(rewardedVideoAdapter);
 		} else if (isInterstitialReady()) {
 			interstitialListener.e();
 		}
