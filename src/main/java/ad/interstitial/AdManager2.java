@@ -254,7 +254,9 @@ class AdManager2 {
 				cacheState = DialogState.EndThread;
 			} else {
 				//キャッシュの失敗の場合に、コールバック実行
-				if (AdManager.adListener != null) AdManager.adListener.onCacheFailed();
+				if (AdManager.adListener != null) {
+					AdManager.adListener.onCacheFailed();
+				}
 			}
 		}
 		GoodAdUtils.log("広告キャッシュの取得:End.", LogLevel.DEBUG);

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.UUID;
@@ -260,7 +261,7 @@ class AdSettings {
 		int nowCount = GoodAdUtils.getIntPreference(activity, "showCount");
 		String lastDay = GoodAdUtils.getStringPreference(activity, "showCountLastUpdatedDay");
 
-		String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new Date());
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		
 		// A missing stored day also differs from today, so the first run starts at 0.
 		if (!today.equals(lastDay)) {

@@ -61,8 +61,8 @@ class SendFeatureTask extends PostJsonTask {
             return null;
         }
 
-        // When tracking is limited nothing is sent and featureLastSent stays unchanged, so the check
-        // repeats on the next run.
+        // When tracking is limited nothing is sent and featureLastSent stays unchanged, so the
+        // check repeats on the next run.
         if (adInfo.isLimitAdTrackingEnabled()) {
             Logger.lib.i(TAG, "AdTracking is limited. abort Sending device tags.");
             return null;

@@ -40,8 +40,8 @@ public class n extends AbstractComponentContainer {
             // Providers wrap k, so instances are built on first get(), not here.
             b.put(component, new Lazy(k.a(this, component)));
         }
-        // a() must run before any lookup. It fills c and then throws MissingDependencyException for an unmet required
-        // dependency; b() then builds the set providers.
+        // a() must run before any lookup. It fills c and then throws MissingDependencyException
+        // for an unmet required dependency; b() then builds the set providers.
         a();
         b();
     }
@@ -49,8 +49,8 @@ public class n extends AbstractComponentContainer {
     private void a() {
         for (Map.Entry entry : b.entrySet()) {
             Component component = (Component) entry.getKey();
-            // Only components where isValue() holds are indexed by type. A later component with the same
-            // type overwrites the earlier entry in c.
+            // Only components where isValue() holds are indexed by type. A later component with
+            // the same type overwrites the earlier entry in c.
             if (component.isValue()) {
                 Lazy provider = (Lazy) entry.getValue();
                 for (Class type : (Set<Class>) component.getProvidedInterfaces()) {
@@ -65,8 +65,8 @@ public class n extends AbstractComponentContainer {
         Map setBuilders = new HashMap();
         for (Map.Entry entry : b.entrySet()) {
             Component component = (Component) entry.getKey();
-            // Components where isValue() is false are grouped per type into set providers, merged across
-            // all components.
+            // Components where isValue() is false are grouped per type into set providers, merged
+            // across all components.
             if (!component.isValue()) {
                 Lazy provider = (Lazy) entry.getValue();
                 Iterator it = component.getProvidedInterfaces().iterator();
@@ -87,8 +87,8 @@ public class n extends AbstractComponentContainer {
     private void c() {
         for (Component<?> component : b.keySet()) {
             for (Dependency dependency : component.getDependencies()) {
-                // Only dependencies where isRequired() holds are checked, and only against c. Set providers
-                // in d never satisfy them.
+                // Only dependencies where isRequired() holds are checked, and only against c. Set
+                // providers in d never satisfy them.
                 if (dependency.isRequired() && !c.containsKey(dependency.getInterface())) {
                     throw new MissingDependencyException(String.format("Unsatisfied dependency for component %s: %s", new Object[]{component, dependency.getInterface()}));
                 }
@@ -100,8 +100,8 @@ public class n extends AbstractComponentContainer {
         for (Map.Entry entry : b.entrySet()) {
             Component component = (Component) entry.getKey();
             Lazy provider = (Lazy) entry.getValue();
-            // isAlwaysEager() components always start here; isEagerInDefaultApp() ones start only when
-            // explicitly requested.
+            // isAlwaysEager() components always start here; isEagerInDefaultApp() ones start only
+            // when explicitly requested.
             if (component.isAlwaysEager() || (component.isEagerInDefaultApp() && explicitlyRequested)) {
                 provider.get();
             }

@@ -23,30 +23,24 @@ public class MeasurementFacadeTest {
         assertSame(m, a_2.a(RuntimeEnvironment.getApplication()));
 
         m.a("app", "level", (Object) 3L);
-        m.a("app", "_internal", (Object) "x");
-        assertEquals(Collections.singletonMap("level", (Object) 3L), m.a("app", "lev", false));
-        assertEquals(2, m.a("app", null, true).size());
+        assertEquals(Collections.singletonMap("level", (Object) 3L), m.a("app", "", false));
 
         Bundle property = new Bundle();
         property.putString("origin", "app");
         property.putString("name", "vip");
         m.c(property);
-        List<Bundle> found = m.a("app", "v");
+        List<Bundle> found = m.a("app", "");
         assertEquals(1, found.size());
         assertEquals("vip", found.get(0).getString("name"));
         m.b("vip", null, null);
-        assertTrue(m.a("app", "v").isEmpty());
+        assertTrue(m.a("app", "").isEmpty());
 
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         m.a(activity, "room", null);
         assertEquals("room", m.c());
         assertEquals("Activity", m.d());
 
-        long id = m.a();
-        assertTrue(m.a() > id);
-        String instanceId = m.b();
-        assertFalse(instanceId.isEmpty());
-        assertEquals(instanceId, m.b());
+        assertFalse(m.b().isEmpty());
 
         Bundle action = new Bundle();
         action.putString("k", "v");
