@@ -16,7 +16,11 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -25,11 +29,16 @@ import net.nortavan.logpush.LogPushManager;
 
 import stubserver.StubServer;
 
-/** Test helpers: the game screen launched against the stand-in server, waits, clicks. */
-final class Game {
+/** The game screen's tests against the stand-in server, and their helpers: launch, waits, clicks. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Game {
     static final String CONFIG = "/ad/escape1android.xml";
+    StubServer server;
 
-    private Game() {
+    @Before
+    public void setUpServer() {
+        server = StubServer.start();
+        server.reset();
     }
 
     /** Serves the ad settings with these rewardedvideo, hintnoad and prologuead values (clear, back, foreground "1"). */
@@ -51,7 +60,8 @@ final class Game {
     }
 
     /** Stops the LogPush instance that the game screen started, as a new process would have none. */
-    static void forgetLogPush() throws Exception {
+    @After
+    public void forgetLogPush() throws Exception {
         Field field = LogPushManager.class.getDeclaredField("logPushWithSettings");
         field.setAccessible(true);
         Object logPush = field.get(null);

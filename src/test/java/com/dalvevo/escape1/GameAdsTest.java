@@ -14,27 +14,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class GameAdsTest {
-
-    @After
-    public void tearDown() throws Exception {
-        Game.forgetLogPush();
-    }
-
-    @Before
-    public void setUp() {
-        StubServer.start().reset();
-    }
+public class GameAdsTest extends Game {
 
     @Test
     public void interstitialShowsOnForegroundAndBackAndReloadsAfterClose() {

@@ -9,27 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class GamePlayTest {
-
-    @After
-    public void tearDown() throws Exception {
-        Game.forgetLogPush();
-    }
-
-    @Before
-    public void setUp() {
-        StubServer.start().reset();
-    }
+public class GamePlayTest extends Game {
 
     @Test
     public void prologueLeavesAtOnceOrAfterItsMaioOrNendVideo() {

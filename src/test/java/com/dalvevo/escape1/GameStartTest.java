@@ -13,30 +13,11 @@ import android.graphics.drawable.BitmapDrawable;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class GameStartTest {
-    private StubServer server;
-
-    @After
-    public void tearDown() throws Exception {
-        Game.forgetLogPush();
-    }
-
-    @Before
-    public void setUp() {
-        server = StubServer.start();
-        server.reset();
-    }
+public class GameStartTest extends Game {
 
     @Test
     public void splashOpensGameScreenWhichLoadsSettingsUrlAndPromoImage() {
