@@ -52,7 +52,7 @@ public final class StubServer {
     private final HttpsServer server;
     private final Path data;
     private final List<Received> received = new CopyOnWriteArrayList<>();
-    private final Map<String, int[]> statuses = new ConcurrentHashMap<>();
+    private final Map<String, Integer> statuses = new ConcurrentHashMap<>();
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
     public final PushApi push = new PushApi();
 
@@ -114,7 +114,7 @@ public final class StubServer {
     /** Every later request at path gets this status and body, until reset(). */
     public void answer(String path, int status, String body) {
         bodies.put(path, body);
-        statuses.put(path, new int[] {status});
+        statuses.put(path, status);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -127,7 +127,7 @@ public final class StubServer {
         int status;
         byte[] out;
         if (statuses.containsKey(path)) {
-            status = statuses.get(path)[0];
+            status = statuses.get(path);
             out = bodies.get(path).getBytes(StandardCharsets.UTF_8);
         } else if ("push-api.example".equals(host)) {
             String[] answer = push.handle(path, body);
