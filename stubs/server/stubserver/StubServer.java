@@ -4,7 +4,7 @@
  * stubs/keystore.p12. The JVM reaches it through -Djdk.net.hosts.file=stubs/hosts and the trust
  * store stubs/truststore.p12. It keeps every request it is sent; it answers a GET with the file
  * stubs/data/<host><path>, the push API from PushApi's state, and any path with what a caller set
- * through answer() until reset().
+ * through answer() until reset(); a path named in cut() breaks its answer off after the body.
  */
 package stubserver;
 
@@ -25,6 +25,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -54,6 +55,7 @@ public final class StubServer {
     private final List<Received> received = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> statuses = new ConcurrentHashMap<>();
     private final Map<String, String> bodies = new ConcurrentHashMap<>();
+    private final Set<String> cuts = ConcurrentHashMap.newKeySet();
     public final PushApi push = new PushApi();
 
     /**
@@ -97,6 +99,7 @@ public final class StubServer {
         received.clear();
         statuses.clear();
         bodies.clear();
+        cuts.clear();
         push.reset();
     }
 
@@ -115,6 +118,14 @@ public final class StubServer {
     public void answer(String path, int status, String body) {
         bodies.put(path, body);
         statuses.put(path, status);
+    }
+
+    /**
+     * Every later answer at path is cut off, until reset(): its body is sent in a chunk, then the
+     * connection closes without the last chunk, so the reader fails at the end of the body.
+     */
+    public void cut(String path) {
+        cuts.add(path);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -139,9 +150,14 @@ public final class StubServer {
             status = found ? 200 : ("GET".equals(request.method) ? 404 : 200);
             out = found ? Files.readAllBytes(file) : new byte[0];
         }
-        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
+        boolean cut = cuts.contains(path);
+        exchange.sendResponseHeaders(status, cut ? 0 : out.length == 0 ? -1 : out.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(out);
+        if (cut) {
+            os.flush();
+            throw new IOException("answer cut off");
         }
+        os.close();
     }
 }

@@ -168,7 +168,7 @@ class AdConfig {    // 設定ファイルを読み込んで保持する
             }
             if (data.get("showGrayBack") != null) {
                 String temp = data.get("showGrayBack");
-                if(temp != null && temp != "") {
+                if(temp != null && !temp.isEmpty()) {
                     showGrayBack = temp;
                 }
             }

@@ -148,8 +148,8 @@ class AdSettings {
 			return;
 		}
 		// SettingsLoadTask is an inner class, so it needs an AdSettings instance. execute returns
-		// at once and the load runs in the background as a forced reload.
-		new AdSettings().new SettingsLoadTask().execute(activity);
+		// at once and the load runs in the background, fetching from the server when fetch is true.
+		new AdSettings().new SettingsLoadTask(fetch).execute(activity);
 		GoodAdUtils.log("設定データをリロードします。", LogLevel.INFO);
 	}
 	
@@ -343,9 +343,11 @@ class AdSettings {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				// Only the text before the first and second '=' is kept, so a value containing '='
-				// is cut short. A line with no '=' throws, and the whole load fails.
+				// is cut short. A line with no '=', such as a blank or comment line, is skipped.
 				String[] array = line.split("=");
-				propSettings.put(array[0], array[1]);
+				if (array.length > 1) {
+					propSettings.put(array[0], array[1]);
+				}
 				GoodAdUtils.logDebug(line);
 			}
 		} catch (Exception e) {
@@ -459,14 +461,20 @@ class AdSettings {
 	 * 設定ファイル読み込み非同期タスク.
 	 */
 	private class SettingsLoadTask extends AsyncTask<Activity, Integer, Activity> {
+		private final boolean fetch;
+
+		SettingsLoadTask(boolean fetch) {
+			this.fetch = fetch;
+		}
+
 		@Override protected Activity doInBackground(Activity... params) {
-			// The result of the forced reload is not checked; failures show only in the log.
+			// The result of the load is not checked; failures show only in the log.
 			Activity activity = GoodAdUtils.castToActivity(params[0]);
 			if (activity == null) {
 				GoodAdUtils.log("activityがnullのため、中間サーバー設定読み込み処理を中断しました。", LogLevel.ERROR);
 				return null;
 			}
-			AdSettings.loadSettings(activity, true);
+			AdSettings.loadSettings(activity, fetch);
 			return activity;
 		}
 	}

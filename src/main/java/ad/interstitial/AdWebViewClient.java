@@ -85,7 +85,7 @@ class AdWebViewClient extends WebViewClient {
 		GoodAdUtils.log("onPageFinished:" + url, LogLevel.DEBUG);
 		
 		// javascriptの場合はスキップ
-		if ("javascript".startsWith(url) || "JavaScript".startsWith(url)) {
+		if (url != null && (url.startsWith("javascript") || url.startsWith("JavaScript"))) {
 			GoodAdUtils.logDebug("JavaScriptのため、onPageFinishedを回避");
 			return;
 		}
@@ -125,9 +125,9 @@ class AdWebViewClient extends WebViewClient {
 		if (url.startsWith("safety://click") || url.startsWith("safety://clickVideo")) {
 			String params = null;
 			try {
-				// Drops the first 15 characters and the last character of the URL. A failure
-				// leaves params null.
-				params = url.substring(15, url.length() - 1);
+				// Drops the scheme up to its '?' ("safety://click?" or "safety://clickVideo?") and
+				// the last character of the URL. A failure leaves params null.
+				params = url.substring(url.startsWith("safety://clickVideo") ? 20 : 15, url.length() - 1);
 			} catch (Exception e) {
 				GoodAdUtils.log("Exception:" + e, LogLevel.ERROR);
 			}
@@ -151,7 +151,6 @@ class AdWebViewClient extends WebViewClient {
 						if (AdManager.adListener != null) {
 							AdManager.adListener.onVideoEvent();
 						}
-						return true;
 					}
 				}
 
@@ -162,7 +161,7 @@ class AdWebViewClient extends WebViewClient {
 		}
 
 		// 閉じる
-		if (url.startsWith("safety://close")) {
+		if (url.startsWith("safety://close") && !url.startsWith("safety://closeVideo")) {
 			// The page's close() script runs before the ad is closed natively.
 			executeScript(getActivity(view), "close();");
 			AdManager2.closeAd(getActivity(view));

@@ -338,10 +338,12 @@ class ConversionTracker {
 				return activity;
 			}
 
-			// 送信に成功した時の整理
-			AdConfig.sessionValues.put(packageName, new Object());
-			AdConfig.pendingValues.remove(packageName);
-			saveCvLists(activity);
+			// 送信に成功した時の整理: under the class lock that the timer's sendConversions holds.
+			synchronized (ConversionTracker.class) {
+				AdConfig.sessionValues.put(packageName, new Object());
+				AdConfig.pendingValues.remove(packageName);
+				saveCvLists(activity);
+			}
 			GoodAdUtils.log("CV送信:End.", LogLevel.DEBUG);
 
 			return activity;

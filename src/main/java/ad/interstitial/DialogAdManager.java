@@ -161,6 +161,7 @@ class DialogAdManager {
                 result = GoodAdUtils.fetchUrlContent(url);
             } catch (Exception e) {
                 state = DialogState.ErrorThread;
+                result = null;
                 GoodAdUtils.logDebug("Exception:" + e);
             }
 
@@ -170,8 +171,8 @@ class DialogAdManager {
                 state = DialogState.EndThread;
             }
 
-            // result is the manager's shared field, so any non-null value present after the
-            // attempt counts as success.
+            // result is the manager's shared field; a failed attempt empties it, so only this
+            // attempt's answer counts as success.
             if (result != null) {
                 success = true;
             }

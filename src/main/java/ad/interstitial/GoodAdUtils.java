@@ -452,11 +452,6 @@ class GoodAdUtils {
 				log("通信エラーによる異常終了です。", LogLevel.ERROR);
 			} else {
 				final StringBuilder sb = new StringBuilder();
-				// ファイルを開く
-				out = new BufferedWriter(new OutputStreamWriter(
-						activity.openFileOutput(filePath,
-								Context.MODE_PRIVATE)));
-
 				in = new BufferedReader(new InputStreamReader(http.getInputStream()));
 				// 読む
 				for (;;) {
@@ -483,6 +478,12 @@ class GoodAdUtils {
 				}
 				in.close();
 				http.disconnect(); // コネクションを切る
+
+				// ファイルを開く: only after the whole answer was read, so a failed read keeps the
+				// earlier cache file as it was.
+				out = new BufferedWriter(new OutputStreamWriter(
+						activity.openFileOutput(filePath,
+								Context.MODE_PRIVATE)));
 
 				// ファイルに書き込み
 				out.write(sb.toString());

@@ -1,6 +1,7 @@
 package ad.interstitial;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -46,10 +47,14 @@ class LinkOpener {
         Uri uri = Uri.parse(linkUrl);
         GoodAdUtils.log("遷移先URL = " + uri.toString(), LogLevel.DEBUG);
 
-        // ACTION_VIEW lets the system choose the handler. If none resolves, startActivity throws
-        // ActivityNotFoundException.
+        // ACTION_VIEW lets the system choose the handler. If none resolves, the link is only
+        // logged.
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            GoodAdUtils.log("Exception:" + e, LogLevel.ERROR);
+        }
     }
 
     /**

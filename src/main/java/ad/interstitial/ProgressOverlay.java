@@ -35,12 +35,12 @@ class ProgressOverlay {
      */
     static void hideProgress(Activity activity) {
         GoodAdUtils.log("プログレスバーを非表示にします。", LogLevel.INFO);
+        progressDialog.setOnDismissListener(new DismissListener());
         progressDialog.dismiss();
 
         if (activity != null) {
             AdController2.setOrientation(activity, false);
         }
-        progressDialog.setOnDismissListener(new DismissListener());
     }
 
     /**

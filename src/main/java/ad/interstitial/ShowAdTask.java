@@ -46,6 +46,7 @@ class ShowAdTask implements Runnable {
 		} catch(Exception ex) {
 			AdFragment.dismissOnResume = true;
 			GoodAdUtils.log("Fragment処理中(show)に問題発生.Fragment処理回避.Exception#getMessage=" + ex.getMessage(), LogLevel.WARN);
+			return;
 		}
 
 		// This expects the fragment's view to exist once the show transaction has run.

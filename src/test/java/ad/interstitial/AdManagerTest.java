@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -53,6 +54,15 @@ public class AdManagerTest extends AdTestBase {
         assertTrue(server.received("/iav1/fullscreen").get(0).query.contains("&uuid=" + uuid.group(1) + "&"));
         assertEquals(2, requests("/iav1/settings"));
         assertEquals(3, AdConfig.maxCount);
+
+        // a reload whose answer breaks off keeps the stored settings
+        server.answer("/iav1/settings", 200, settings + ",maxCount=4");
+        server.cut("/iav1/settings");
+        AdSettings.loadSettingsAsync(a, true);
+        settle();
+        assertEquals(3, requests("/iav1/settings"));
+        String stored = new String(Files.readAllBytes(a.getFileStreamPath("interstitialCache.meta.dat").toPath()), "UTF-8");
+        assertTrue(stored, stored.contains("maxCount=3"));
     }
 
     /** Whether a fresh process's showAd gets as far as fetching the ad page under these settings. */

@@ -16,11 +16,14 @@ import android.webkit.WebViewClient;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
 
 public class AdPageTest extends AdTestBase {
     private final int[] calls = new int[3];
@@ -31,7 +34,8 @@ public class AdPageTest extends AdTestBase {
     };
 
     private void assertLinkOpened(Activity activity, String cid, String link) {
-        String click = server.received("/iav1/click").get(0).query;
+        List<StubServer.Received> clicks = server.received("/iav1/click");
+        String click = clicks.get(clicks.size() - 1).query;
         assertTrue(click, click.contains("&cid=" + cid + "&") && click.endsWith("&lul=" + android.net.Uri.encode(link)));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -46,6 +50,10 @@ public class AdPageTest extends AdTestBase {
         Runnable show = () -> AdManager.showAd(a);
         WebView w = showPage(a, show);
         WebViewClient page = shadowOf(w).getWebViewClient();
+        // a finished script or a null url is no finished page: nothing runs
+        page.onPageFinished(w, "javascript:start();");
+        page.onPageFinished(w, null);
+        assertEquals("javascript:start();", shadowOf(w).getLastLoadedUrl());
         // the page's alert(getDfpUuid()) keeps the ad server's id for later requests
         shadowOf(w).getWebChromeClient().onJsAlert(w, "", "dfp-0001", new JsResult(r -> { }));
 
@@ -74,6 +82,21 @@ public class AdPageTest extends AdTestBase {
         settle();
         assertLinkOpened(a, "101", "https://advertiser.example/app");
         assertEquals(0, calls[2]);
+
+        // a video's link: the ad closes, then the link opens
+        showPage(a, show);
+        assertTrue(page.shouldOverrideUrlLoading(w, href.group(1).replace("safety://click?", "safety://clickVideo?")));
+        assertFalse(fragment(a).isVisible());
+        assertEquals(2, calls[0]);
+        settle();
+        assertLinkOpened(a, "101", "https://advertiser.example/app");
+
+        // no app to open the link: the click is still logged
+        shadowOf(a.getApplication()).checkActivities(true);
+        showPage(a, show);
+        assertTrue(page.shouldOverrideUrlLoading(w, href.group(1)));
+        settle();
+        assertEquals(3, requests("/iav1/click"));
     }
 
     @Test
