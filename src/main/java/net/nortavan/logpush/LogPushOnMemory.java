@@ -22,7 +22,7 @@ final class LogPushOnMemory extends LogPushBase {
     }
 
     @Override
-    protected LogPush deleteVerifiedTag(String name) {
+    protected synchronized LogPush deleteVerifiedTag(String name) {
         // The forwarder is read on every call, so calls after initialization go straight through
         // instead of being buffered.
         LogPush forwarder = forwarderGettable.get();
@@ -48,17 +48,23 @@ final class LogPushOnMemory extends LogPushBase {
     @Override
     public String getToken() {
         // No token can exist before initialization.
-        return null;
+        LogPush forwarder = forwarderGettable.get();
+        return forwarder != null ? forwarder.getToken() : null;
     }
 
     @Override
     public void onNewIntent(Intent intent) {
-        // The intent is only logged and dropped, not queued for later.
-        Logger.user.w(TAG, "onNewIntent() was called before LogPush is initialized");
+        // Before initialization the intent is only logged and dropped, not queued for later.
+        LogPush forwarder = forwarderGettable.get();
+        if (forwarder != null) {
+            forwarder.onNewIntent(intent);
+        } else {
+            Logger.user.w(TAG, "onNewIntent() was called before LogPush is initialized");
+        }
     }
 
     @Override
-    protected LogPush setVerifiedTag(String name, String value) {
+    protected synchronized LogPush setVerifiedTag(String name, String value) {
         LogPush forwarder = forwarderGettable.get();
         if (forwarder != null) {
             return forwarder.setTag(name, value);
@@ -69,7 +75,7 @@ final class LogPushOnMemory extends LogPushBase {
     }
 
     @Override
-    protected LogPush setVerifiedTag(String verifiedName, Date value) {
+    protected synchronized LogPush setVerifiedTag(String verifiedName, Date value) {
         LogPush forwarder = forwarderGettable.get();
         if (forwarder != null) {
             return forwarder.setTag(verifiedName, value);

@@ -213,7 +213,7 @@ class NotificationUtil {
      */
     private static int getResourceIdFromMetaData(Bundle metaData, String packageName, Resources resources, String[] defTypes, String key) {
         if (metaData == null) {
-            throw new NullPointerException("metaData");
+            return NO_RESOURCE;
         }
         if (packageName == null) {
             throw new NullPointerException("packageName");

@@ -39,9 +39,7 @@ class RichHandler extends Handler {
     }
 
     <T> RetryableExecution postDelayed(RetryableTask<T> retryableTask, long delay) {
-        return postRetryableTask(retryableTask, 0,
-                0,
-                delay);
+        return postRetryableTask(retryableTask, delay);
     }
 
     @SuppressWarnings({"WeakerAccess", "unused"})

@@ -39,9 +39,11 @@ final class SendErrorTask extends PostJsonTask {
 
         // #4 Memory tag
         Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
+        Debug.getMemoryInfo(memoryInfo);
         json.put("totalMemory", memoryInfo.getTotalPss());
         json.put("usedMemory", memoryInfo.getTotalPrivateDirty());
-        json.put("maxMemory", memoryInfo.getTotalSharedDirty());
+        // In kB, as the two above.
+        json.put("maxMemory", Runtime.getRuntime().maxMemory() / 1024);
 
         return json;
     }

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -81,5 +82,13 @@ public class GCMReceiverTest {
 
         assertEquals(4, Forwarded.received.size());
         assertTrue(Forwarded.received.get(3).getStringExtra("logpush").contains("Look"));
+
+        // an app with no meta-data at all still gets its notification
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.applicationInfo.metaData = null;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        new GCMReceiver().onReceive(app, message("{\"push_token\":\"p\",\"message\":\"Bare\"}"));
+        Notification bare = shadowOf(notifications).getNotification(NotificationUtil.NOTIFICATION_ID);
+        assertEquals("Bare", bare.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

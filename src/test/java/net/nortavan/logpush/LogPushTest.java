@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -64,6 +65,13 @@ public class LogPushTest {
             logPush.stop();
         }
         field.set(null, null);
+    }
+
+    /** Waits until the worker has done what is due now, such as scheduling a retry. */
+    private static void idleWorker() throws Exception {
+        Field field = LogPushWithSettings.class.getDeclaredField("handlerThread");
+        field.setAccessible(true);
+        shadowOf(((HandlerThread) field.get(LogPushManager.getLogPush())).getLooper()).idle();
     }
 
     static void advance(long millis) {
@@ -180,13 +188,15 @@ public class LogPushTest {
         server.answer("/device/tag", 503, "{}");
         logPush.setTag("a", "1").flush();
         waitFor(() -> tagPosts().size() == before + 1, 0);
-        // The batch stays queued; the periodic flush sends it again.
-        advance(LogPushWithSettings.FLUSH_INTERVAL);
+        // The batch stays queued; the flush's retry sends it again 2 s later, then 4 s after that.
+        idleWorker();
+        advance(RetryableExecution.DEFAULT_INITIAL_RETRY_DELAY);
         waitFor(() -> tagPosts().size() == before + 2, 0);
         assertTrue(tagPosts().get(before + 1).body.contains("\"a\""));
 
         server.answer("/device/tag", 400, "");
-        advance(LogPushWithSettings.FLUSH_INTERVAL);
+        idleWorker();
+        advance(2 * RetryableExecution.DEFAULT_INITIAL_RETRY_DELAY);
         waitFor(() -> tagPosts().size() == before + 3, 0);
         server.answer("/device/tag", 200, "{}");
         logPush.setTag("b", "2").flush();
@@ -271,6 +281,7 @@ public class LogPushTest {
         JSONObject error = server.push.errors.get(0);
         assertTrue(error.getString("error").contains("MalformedURLException"));
         assertEquals("Android", error.getString("os"));
+        assertTrue(error.getLong("maxMemory") > 0);
     }
 
     @Test
