@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -24,6 +25,7 @@ class AdConfigLoader implements Runnable {
 
 	@Override
 	public void run() {
+		HttpURLConnection con = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
@@ -34,7 +36,8 @@ class AdConfigLoader implements Runnable {
 			} else {
 				url = new URL("http://game-studio.example/ad/escape1android.xml");
 			}
-			InputStream is = url.openConnection().getInputStream();
+			con = (HttpURLConnection) url.openConnection();
+			InputStream is = con.getInputStream();
 			parser.setInput(is, "UTF-8");
 			int eventType = parser.getEventType();
 			// A tag missing from a successfully parsed document leaves its field at its earlier
@@ -168,6 +171,11 @@ class AdConfigLoader implements Runnable {
 			ControlActivities.adNumber3 = "0";
             ControlActivities.adStatus = "0";
 			ControlActivities.adNumber6 = "0";
+		} finally {
+			// Closes the connection and its stream, whether the load succeeded or not.
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		System.out.println("End document");
 	}

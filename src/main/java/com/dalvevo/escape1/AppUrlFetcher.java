@@ -27,6 +27,7 @@ class AppUrlFetcher implements Runnable
     @Override
     public void run() {
 
+        HttpURLConnection con = null;
         try {
 
             // XmlPullParserFactoryインスタンスの生成
@@ -35,7 +36,7 @@ class AppUrlFetcher implements Runnable
             // Reads an XML document and keeps the text that follows an appnewurl start tag in
             // statusText.
             URL url = new URL("https://updates.example/ad/new_escape_android.xml");
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             InputStream is = con.getInputStream();
             xpp.setInput(is, "UTF-8");
 
@@ -94,6 +95,11 @@ class AppUrlFetcher implements Runnable
             Log.d("printStackTrace", "IOException");
             e.printStackTrace();
             activities.statusText = "https://updates.example";
+        } finally {
+            // Closes the connection and its stream, whether the fetch succeeded or not.
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         System.out.println("End document");

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -39,9 +40,9 @@ class ImageLoader implements Runnable {
 		}
 		// Cleared first, so a failed download leaves bitmap null instead of an earlier image.
 		activity.bitmap = null;
-		try {
-
-			activity.bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+		// The stream is closed once decoded.
+		try (InputStream in = url.openConnection().getInputStream()) {
+			activity.bitmap = BitmapFactory.decodeStream(in);
 			Log.d("setImageBitmap", "bmp");
 		} catch (IOException e) {
 			e.printStackTrace();
