@@ -44,7 +44,9 @@ public class AdManager {
                                        boolean isPreload, boolean isTabAd) {
 
         // Positional mapping: isPreload lands in showAdFull's isTab parameter, and isTabAd lands
-        // in its isPreload parameter.
+        // in its isPreload parameter. Those reach the ad decision as movieAllowed and
+        // fullscreenAllowed, which is the order GAADMediationAdapter passes its movie and
+        // fullscreen flags in.
         showAdFull(activity, adClass, false, true, isPreload, isTabAd, false);
     }
 
