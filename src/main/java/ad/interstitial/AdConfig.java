@@ -29,7 +29,7 @@ class AdConfig {    // 設定ファイルを読み込んで保持する
      */
     static String showGrayBack = "FALSE";
     static String rotation = "AUTO";
-    static int reservedCount;
+    static int execCount;
 
     // メタ関係
     static String accessKey;
@@ -61,9 +61,9 @@ class AdConfig {    // 設定ファイルを読み込んで保持する
     static boolean movieEnabled = true;      // 動画広告
     static boolean limitAdTracking;
 
-    static HashMap<String, Object> sessionValues = new HashMap<String, Object>();
+    static HashMap<String, Object> convertedPackages = new HashMap<String, Object>();
 
-    static HashMap<String, Object> pendingValues = new HashMap<String, Object>();
+    static HashMap<String, Object> unconvertedPackages = new HashMap<String, Object>();
 
     /**
      * Only keys present in the map overwrite fields; absent keys keep their earlier values. Always
@@ -167,9 +167,9 @@ class AdConfig {    // 設定ファイルを読み込んで保持する
                 }
             }
             if (data.get("showGrayBack") != null) {
-                String temp = data.get("showGrayBack");
-                if(temp != null && !temp.isEmpty()) {
-                    showGrayBack = temp;
+                String value = data.get("showGrayBack");
+                if(value != null && !value.isEmpty()) {
+                    showGrayBack = value;
                 }
             }
             if (data.get("rotation") != null) {

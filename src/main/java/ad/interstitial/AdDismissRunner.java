@@ -12,8 +12,8 @@ class AdDismissRunner implements Runnable {
     @Override
     public void run() {
         // Does nothing without an activity or a pending ad.
-        if (activity != null && AdController2.pendingAd != null) {
-            AdController2.pendingAd.onActivity(activity);
+        if (activity != null && AdController.dismissCallback != null) {
+            AdController.dismissCallback.onActivity(activity);
         }
     }
 }

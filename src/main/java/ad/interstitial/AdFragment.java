@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 /**
@@ -82,30 +83,30 @@ public class AdFragment extends Fragment {
      */
     @SuppressLint("SetJavaScriptEnabled")
     static WebView createWebView(Activity activity) {
-        WebView webView2 = new WebView(activity);
-        webView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        WebView adWebView = new WebView(activity);
+        adWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // setMediaPlaybackRequiresUserGesture exists only from API 17, so older devices skip this
         // call.
-        if (Build.VERSION.SDK_INT > 16) {
-            webView2.getSettings().setMediaPlaybackRequiresUserGesture(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            adWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
-        webView2.setBackgroundColor(Color.TRANSPARENT);
-        webView2.getSettings().setLoadWithOverviewMode(true);
-        webView2.getSettings().setUseWideViewPort(true);
-        webView2.getSettings().setJavaScriptEnabled(true);
-        webView2.getSettings().setCacheMode(2);
-        webView2.setScrollBarStyle(0);
-        webView2.clearCache(true);
-        webView2.setVerticalScrollbarOverlay(true);
-        webView2.setFocusable(true);
-        webView2.setFocusableInTouchMode(true);
-        webView2.requestFocus(163);
-        webView2.setPadding(0, 0, 0, 0);
-        webView2.setWebChromeClient(new AlertWebChromeClient(activity));
-        webView2.setWebViewClient(new AdWebViewClient());
-        return webView2;
+        adWebView.setBackgroundColor(Color.TRANSPARENT);
+        adWebView.getSettings().setLoadWithOverviewMode(true);
+        adWebView.getSettings().setUseWideViewPort(true);
+        adWebView.getSettings().setJavaScriptEnabled(true);
+        adWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        adWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        adWebView.clearCache(true);
+        adWebView.setVerticalScrollbarOverlay(true);
+        adWebView.setFocusable(true);
+        adWebView.setFocusableInTouchMode(true);
+        adWebView.requestFocus(163);
+        adWebView.setPadding(0, 0, 0, 0);
+        adWebView.setWebChromeClient(new AlertWebChromeClient(activity));
+        adWebView.setWebViewClient(new AdWebViewClient());
+        return adWebView;
     }
 
     /**
@@ -135,7 +136,7 @@ public class AdFragment extends Fragment {
 
         // This is null when no fragment exists, and HideAdTask receives it as it is.
         AdFragment fragment = getOrCreateFragment(activity, false);
-        AdController2.setOrientation(activity, false);
+        AdController.setOrientation(activity, false);
         activity.runOnUiThread(new HideAdTask(fragment, activity));
     }
 
@@ -210,7 +211,7 @@ public class AdFragment extends Fragment {
         GoodAdUtils.log("onDetach", LogLevel.FRAGMENT);
         super.onDetach();
         // Navigation continues only after the fragment is detached.
-        AdController2.navigateAfterAd(getActivity());
+        AdController.navigateAfterAd(getActivity());
     }
 
     @Override
@@ -235,7 +236,7 @@ public class AdFragment extends Fragment {
         // unless the flag is cleared before resuming.
         if (dismissOnResume) {
             GoodAdUtils.log("広告がバックグラウンドに回っていたため、広告を閉じます。", LogLevel.INFO);
-            AdManager2.closeAd(getActivity());
+            FullscreenAdManager.closeAd(getActivity());
             ConversionTracker.checkCvAsync(getActivity());
             ConversionTracker.checkUpdateInterval(getActivity());
         }

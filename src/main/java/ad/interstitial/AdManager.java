@@ -67,7 +67,7 @@ public class AdManager {
                                   boolean isPreload, boolean isNext) {
 
         // 広告表示処理を行う
-        AdController2.showInterstitial2(activity, adClass, isCommand, isScreen,
+        AdController.showInterstitial(activity, adClass, isCommand, isScreen,
                 isTab, isPreload, isNext);
     }
 }

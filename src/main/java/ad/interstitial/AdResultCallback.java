@@ -15,7 +15,7 @@ class AdResultCallback implements ResultCallback {
 
 		// チェックが成功した場合は広告を表示する。
 		if (success != null && success) {
-			if (AdManager2.displayAd(activity)) {
+			if (FullscreenAdManager.displayAd(activity)) {
 				// 広告を表示できた場合は、本処理を終了する。
 				return;
 			}
@@ -29,8 +29,8 @@ class AdResultCallback implements ResultCallback {
 
 		// One-shot flag, reset before use. The dialog fallback returns without navigateAfterAd
 		// because the dialog's buttons resume the flow.
-		if (AdManager2.cacheDeleted) {
-			AdManager2.cacheDeleted = false;
+		if (FullscreenAdManager.cacheDeleted) {
+			FullscreenAdManager.cacheDeleted = false;
 			GoodAdUtils.log("NO_AD です！", LogLevel.INFO);
 
 			// ダイアログ広告を表示する
@@ -42,6 +42,6 @@ class AdResultCallback implements ResultCallback {
 		}
 
 		// 次の処理へ
-		AdController2.navigateAfterAd(activity);
+		AdController.navigateAfterAd(activity);
 	}
 }

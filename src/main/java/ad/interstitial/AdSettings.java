@@ -98,7 +98,7 @@ class AdSettings {
 	 * @param activity Activity
 	 * @return boolean
 	 */
-	static synchronized boolean loadSettings(Activity activity, boolean isLoadSettings) {
+	static synchronized boolean loadSettings(Activity activity, boolean fetch) {
 		// Synchronized on the class, like loadMetaData, so two settings loads never overlap. The
 		// server is fetched when no cache file exists or a reload is requested, and the cache is
 		// always applied afterwards.
@@ -109,7 +109,7 @@ class AdSettings {
 			GoodAdUtils.log("中間サーバーから設定データを読み込みます。", LogLevel.INFO);
 			fetchSettings(activity);
 		} else {
-			if (isLoadSettings) {
+			if (fetch) {
 				// 設定データを最新に更新する.
 				GoodAdUtils.log("中間サーバーから設定データを読み直します。", LogLevel.INFO);
 				fetchSettings(activity);
@@ -123,7 +123,7 @@ class AdSettings {
 		// While ads are still disabled after reading the cache, a normal load fetches once more. A
 		// reload does not.
 		if (!AdConfig.enabled) {
-			if (!isLoadSettings) {
+			if (!fetch) {
 				load = true;
 			}
 		}
@@ -212,17 +212,16 @@ class AdSettings {
 			GoodAdUtils.log("設定データの保存:Success.", LogLevel.DEBUG);
 			GoodAdUtils.log("cvpを読み込みます。", LogLevel.INFO);
 			// cvpの取得
-			boolean ok = ConversionTracker.loadCvLists(activity);
-			if (!ok) {
+			if (!ConversionTracker.loadCvLists(activity)) {
 				GoodAdUtils.log("cvpの読み込みに失敗しました", LogLevel.ERROR);
 			}
 			
-			// Conversions are sent only on the first successful fetch while adReady is false.
+			// Conversions are sent only on the first successful fetch while conversionsSent is false.
 			// Setting the flag stops later fetches from sending again.
-			if (!AdController2.adReady) {
+			if (!AdController.conversionsSent) {
 				GoodAdUtils.log("cvpのチェックを実行します。", LogLevel.INFO);
 				ConversionTracker.sendConversions(activity, false);
-				AdController2.adReady = true;
+				AdController.conversionsSent = true;
 			}
 			return true;
 		}
@@ -344,9 +343,9 @@ class AdSettings {
 			while ((line = reader.readLine()) != null) {
 				// Only the text before the first and second '=' is kept, so a value containing '='
 				// is cut short. A line with no '=', such as a blank or comment line, is skipped.
-				String[] array = line.split("=");
-				if (array.length > 1) {
-					propSettings.put(array[0], array[1]);
+				String[] keyValue = line.split("=");
+				if (keyValue.length > 1) {
+					propSettings.put(keyValue[0], keyValue[1]);
 				}
 				GoodAdUtils.logDebug(line);
 			}
@@ -403,8 +402,7 @@ class AdSettings {
 		// 設定ファイルの読み込み
 		if (AdConfig.accessKey == null) {
 			GoodAdUtils.log("設定ファイルを読み込みます。", LogLevel.INFO);
-			boolean ok = loadPropertiesFile(activity);
-			if (!ok) {
+			if (!loadPropertiesFile(activity)) {
 				return false;
 			}
 		}
@@ -429,8 +427,7 @@ class AdSettings {
 		// Server settings are loaded again on every call while ads are disabled.
 		if (!AdConfig.loaded || !AdConfig.enabled) {
 			GoodAdUtils.log("中間サーバー設定を読み込みます。", LogLevel.INFO);
-			boolean ok = loadSettings(activity, false);
-			if (!ok) {
+			if (!loadSettings(activity, false)) {
 				return false;
 			}
 		}

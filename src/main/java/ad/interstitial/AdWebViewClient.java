@@ -52,7 +52,7 @@ class AdWebViewClient extends WebViewClient {
 		}
 		// Only API level 19 takes the evaluateJavascript path; every other level passes the script
 		// to loadUrl as a javascript: URL.
-		if (Build.VERSION.SDK_INT == 19) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 			webView.evaluateJavascript("javascript:" + script, null);
 		} else {
 			webView.loadUrl("javascript:" + script);
@@ -100,8 +100,8 @@ class AdWebViewClient extends WebViewClient {
 		}
 
 		if (url != null) {
-			if (AdManager2.displayState != DialogState.ErrorThread) {
-				AdManager2.displayState = DialogState.EndThread;
+			if (FullscreenAdManager.displayState != DialogState.ErrorThread) {
+				FullscreenAdManager.displayState = DialogState.EndThread;
 			}
 
 			// Js実行
@@ -139,14 +139,13 @@ class AdWebViewClient extends WebViewClient {
 
 			GoodAdUtils.log("lul = " + param.get("lul"), LogLevel.DEBUG);
 			
-			String tab = "\t";
-			GoodAdUtils.logDebug("tab = " + Uri.encode(tab));
+			GoodAdUtils.logDebug("tab = " + Uri.encode("\t"));
 			
 			if (param.get("lul") != null) {
 				// When no result activity exists, the ad is closed before the link is opened.
-				if (!AdController2.hasResultActivity(getActivity(view))) {
+				if (!AdController.hasResultActivity(getActivity(view))) {
 					executeScript(getActivity(view), "close();");
-					AdManager2.closeAd(getActivity(view));
+					FullscreenAdManager.closeAd(getActivity(view));
 					if (url.startsWith("safety://clickVideo")) {
 						if (AdManager.adListener != null) {
 							AdManager.adListener.onVideoEvent();
@@ -164,14 +163,14 @@ class AdWebViewClient extends WebViewClient {
 		if (url.startsWith("safety://close") && !url.startsWith("safety://closeVideo")) {
 			// The page's close() script runs before the ad is closed natively.
 			executeScript(getActivity(view), "close();");
-			AdManager2.closeAd(getActivity(view));
+			FullscreenAdManager.closeAd(getActivity(view));
 			GoodAdUtils.log("広告を閉じる", LogLevel.DEBUG);
 		}
 
 		// ビデオ広告を閉じる
 		if (url.startsWith("safety://closeVideo")) {
 			executeScript(getActivity(view), "close();");
-			AdManager2.closeAd(getActivity(view));
+			FullscreenAdManager.closeAd(getActivity(view));
 			if (AdManager.adListener != null) {
 				AdManager.adListener.onVideoEvent();
 			}

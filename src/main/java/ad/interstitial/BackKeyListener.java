@@ -30,7 +30,7 @@ class BackKeyListener implements View.OnKeyListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			GoodAdUtils.log("BACKボタンが押下されました。", LogLevel.INFO);
 			//Back押下時の処理
-			AdManager2.closeAd(activity);
+			FullscreenAdManager.closeAd(activity);
 			return true;
 		}
 		return false;

@@ -1,13 +1,14 @@
 package ad.interstitial;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 
 /**
  * Deletes a cached interstitial page from app-private files and turns off its matching enabled
  * preference.
  */
 class CacheFileCleaner {
-    static int cacheType = 0;
+    static int cacheOrientation = Configuration.ORIENTATION_UNDEFINED;
 
     static void clearCache(Activity activity) {
         if (activity == null) {
@@ -15,18 +16,20 @@ class CacheFileCleaner {
             return;
         }
 
-        deleteCacheFile(activity, cacheType);
-        // Reset after use, so the next call deletes the ".1" file unless cacheType is set again.
-        cacheType = 0;
+        deleteCacheFile(activity, cacheOrientation);
+        // Reset after use, so the next call deletes the ".1" file unless cacheOrientation is set
+        // again.
+        cacheOrientation = Configuration.ORIENTATION_UNDEFINED;
     }
 
     /**
-     * adSize 2 selects the ".2" file and "cacheFileEnabledL". Any other value selects the ".1"
-     * file and "cacheFileEnabledP". If the file is absent, the preference is left unchanged.
+     * ORIENTATION_LANDSCAPE selects the ".2" file and "cacheFileEnabledL". Any other orientation
+     * selects the ".1" file and "cacheFileEnabledP". If the file is absent, the preference is left
+     * unchanged.
      */
-    static void deleteCacheFile(Activity activity, int adSize) {
+    static void deleteCacheFile(Activity activity, int orientation) {
         String cacheFileKey;
-        if (adSize == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (!activity.getFileStreamPath("interstitialCache.2.html").exists()) {
                 return;
             }

@@ -19,7 +19,7 @@ class ConversionTracker {
 	 * Unix seconds at which timer-driven checks stop. It stays 0 until startTimer runs, so a tick
 	 * before then ends the checks at once.
 	 */
-	static int nextCheckTime = 0;
+	static int checkEndTime = 0;
 	/**
 	 * One Timer shared by the process. When a check window ends it is cancelled, which ends every
 	 * scheduled check, and replaced, so later clicks' checks can still be scheduled.
@@ -34,7 +34,7 @@ class ConversionTracker {
 	 */
 	static String buildConversionUrl(Activity activity, String cvs) {
 		// サーバーURL
-		String url = "" + AdSettings.getServerUrl();
+		String url = AdSettings.getServerUrl();
 
 		// コンバージョンURL
 		url += "/iav1/cv?os=android";
@@ -62,16 +62,16 @@ class ConversionTracker {
 			return;
 		}
 		if (isTimer) {
-			GoodAdUtils.log("CVチェック：" + nextCheckTime + " <= "
+			GoodAdUtils.log("CVチェック：" + checkEndTime + " <= "
 					+ GoodAdUtils.toUnixSeconds(new Date()), LogLevel.DEBUG);
 			// Example: a click at 1,000,000 sets 1,001,800, and the first tick at or after that
 			// cancels the Timer and starts a fresh one. Non-timer calls skip this check.
-			if (nextCheckTime <= GoodAdUtils.toUnixSeconds(new Date())) {
+			if (checkEndTime <= GoodAdUtils.toUnixSeconds(new Date())) {
 				// CVチェック終了時刻を過ぎていたら計測を終了する。
 				timer.cancel();
 				timer = new Timer();
 				GoodAdUtils.log("CVチェック終了時刻を過ぎているので終了", LogLevel.DEBUG);
-				GoodAdUtils.log(nextCheckTime + "", LogLevel.DEBUG);
+				GoodAdUtils.log(checkEndTime + "", LogLevel.DEBUG);
 				return;
 			}
 		}
@@ -97,9 +97,9 @@ class ConversionTracker {
 			}
 
 			String packageName = app.packageName;
-			// Each pending package gets its own task. It leaves pendingValues only after that task
+			// Each pending package gets its own task. It leaves unconvertedPackages only after that task
 			// gets a non-empty response.
-			if (AdConfig.pendingValues.get(packageName) != null) {
+			if (AdConfig.unconvertedPackages.get(packageName) != null) {
 				GoodAdUtils.log("CV送信:" + packageName, LogLevel.DEBUG);
 				(new ConversionTracker()).new SendConversionTask()
 						.execute(activity, packageName);
@@ -156,12 +156,12 @@ class ConversionTracker {
 		refreshCvList(activity);
 
 		// 保存済みのCVリストを読み込む
-		if (AdConfig.sessionValues == null) {
-			AdConfig.sessionValues = GoodAdUtils.mapFromKeys(GoodAdUtils
+		if (AdConfig.convertedPackages == null) {
+			AdConfig.convertedPackages = GoodAdUtils.mapFromKeys(GoodAdUtils
 					.getStringListPreference(activity, "cvListKey"));
 		}
-		if (AdConfig.pendingValues == null) {
-			AdConfig.pendingValues = GoodAdUtils.mapFromKeys(GoodAdUtils
+		if (AdConfig.unconvertedPackages == null) {
+			AdConfig.unconvertedPackages = GoodAdUtils.mapFromKeys(GoodAdUtils
 					.getStringListPreference(activity, "nonCvListKey"));
 		}
 		return true;
@@ -179,7 +179,7 @@ class ConversionTracker {
 		}
 
 		// Taken before the fetch, so the stored update time is when the refresh began.
-		long current2 = GoodAdUtils.toUnixSeconds(new Date());
+		int current = GoodAdUtils.toUnixSeconds(new Date());
 		String url = buildUrlSchemeUrl(activity);
 		String result = GoodAdUtils.fetchUrlContent(url);
 
@@ -194,8 +194,8 @@ class ConversionTracker {
 		HashMap<String, Object> appsToTest = GoodAdUtils.mapFromCsv(result);
 
 		// CVにできるけど、まだコンバージョンにしていないアプリの取得.
-		AdConfig.pendingValues.clear();
-		AdConfig.sessionValues = GoodAdUtils.mapFromKeys(GoodAdUtils
+		AdConfig.unconvertedPackages.clear();
+		AdConfig.convertedPackages = GoodAdUtils.mapFromKeys(GoodAdUtils
 				.getStringListPreference(activity, "cvListKey"));
 
 		PackageManager packageManager = activity.getPackageManager();
@@ -212,18 +212,18 @@ class ConversionTracker {
 		for (ApplicationInfo app : appList) {
 			String packageName = app.packageName;
 			if (appsToTest.get(packageName) != null
-					&& AdConfig.sessionValues.get(packageName) == null) {
+					&& AdConfig.convertedPackages.get(packageName) == null) {
 				// CV対象のアプリ ＆＆
 				// まだコンバージョンとなっていないアプリ
 				GoodAdUtils.log("未CVPackage:" + packageName, LogLevel.DEBUG);
-				AdConfig.pendingValues.put(packageName, new Object());
+				AdConfig.unconvertedPackages.put(packageName, new Object());
 			}
 		}
 
 		saveCvLists(activity);
 		// Stored as int seconds, like cvCheckUpdatedTimeThenBack.
 		GoodAdUtils.setIntPreference(activity, "cvHashmapLastUpdatedTime",
-				(int) current2);
+				current);
 	}
 
 	/**
@@ -241,7 +241,7 @@ class ConversionTracker {
 		if (timer != null) {
 			CvCheckTask timerTask = new CvCheckTask(activity);
 			// 30分間のみタイマーを起動させる.
-			nextCheckTime = GoodAdUtils.toUnixSeconds(new Date()) + 30 * 60;
+			checkEndTime = GoodAdUtils.toUnixSeconds(new Date()) + 30 * 60;
 			try {
 				// First tick runs immediately, then every 10,000 ms. Each click adds another task
 				// to the same single timer thread.
@@ -259,7 +259,7 @@ class ConversionTracker {
 	 */
 	private static String buildUrlSchemeUrl(Activity activity) {
 		// サーバーURL
-		String url = "" + AdSettings.getServerUrl();
+		String url = AdSettings.getServerUrl();
 		// コンバージョンURL
 		url += "/iav1/cvurlscheme?os=android";
 		// 設定値を展開
@@ -271,17 +271,17 @@ class ConversionTracker {
 	private static void saveCvLists(Activity activity) {
 		GoodAdUtils.log("SharedPreferencesの更新", LogLevel.DEBUG);
 
-		HashMap<String, Object> sessionValues = AdConfig.sessionValues;
-		if (sessionValues != null) {
+		HashMap<String, Object> convertedPackages = AdConfig.convertedPackages;
+		if (convertedPackages != null) {
 			GoodAdUtils
 					.setStringListPreference(activity, "cvListKey", GoodAdUtils
-							.listFromSet(sessionValues.keySet()));
+							.listFromSet(convertedPackages.keySet()));
 		}
 
-		HashMap<String, Object> pendingValues = AdConfig.pendingValues;
-		if (pendingValues != null) {
+		HashMap<String, Object> unconvertedPackages = AdConfig.unconvertedPackages;
+		if (unconvertedPackages != null) {
 			GoodAdUtils.setStringListPreference(activity, "nonCvListKey",
-					GoodAdUtils.listFromSet(pendingValues.keySet()));
+					GoodAdUtils.listFromSet(unconvertedPackages.keySet()));
 		}
 	}
 
@@ -340,8 +340,8 @@ class ConversionTracker {
 
 			// 送信に成功した時の整理: under the class lock that the timer's sendConversions holds.
 			synchronized (ConversionTracker.class) {
-				AdConfig.sessionValues.put(packageName, new Object());
-				AdConfig.pendingValues.remove(packageName);
+				AdConfig.convertedPackages.put(packageName, new Object());
+				AdConfig.unconvertedPackages.remove(packageName);
 				saveCvLists(activity);
 			}
 			GoodAdUtils.log("CV送信:End.", LogLevel.DEBUG);

@@ -35,7 +35,7 @@ class DialogAdManager {
             GoodAdUtils.log("activityがnullです。", LogLevel.ERROR);
             return;
         }
-        if (AdController2.isAdShowing(activity)) {
+        if (AdController.isAdShowing(activity)) {
             // 広告を表示中の場合はNGとする。
             GoodAdUtils.log("広告を表示中のため、ダイアログ広告の処理を中断しました。", LogLevel.WARN);
             return;
@@ -54,8 +54,7 @@ class DialogAdManager {
         }
 
         // 広告サーバーにアクセスしてデータを取得。
-        DialogAdManager manager = getInstance();
-        manager.new LoadDialogTask().execute(activity);
+        getInstance().new LoadDialogTask().execute(activity);
     }
 
     /**
@@ -76,8 +75,7 @@ class DialogAdManager {
     }
 
     static void dismissDialog() {
-        DialogAdManager manager = getInstance();
-        AlertDialog dialog = manager.dialog;
+        AlertDialog dialog = getInstance().dialog;
         if (isDialogShowing()) {
             dialog.dismiss();
         }
@@ -130,7 +128,7 @@ class DialogAdManager {
 
         private String buildUrl(Activity activity) {
             // サーバーURL
-            String url = "" + AdSettings.getServerUrl();
+            String url = AdSettings.getServerUrl();
 
             // パス
             url += "/iav1/dialogue?os=android";
@@ -142,7 +140,7 @@ class DialogAdManager {
         }
 
         @Override
-        protected synchronized Activity doInBackground(Activity... activitys) {
+        protected synchronized Activity doInBackground(Activity... activities) {
             GoodAdUtils.log("ダイアログ広告用データ取得:Start.", LogLevel.DEBUG);
             Activity activity = null;
 
@@ -156,7 +154,7 @@ class DialogAdManager {
                     return null;
                 }
                 state = DialogState.StartThread;
-                activity = GoodAdUtils.castToActivity(activitys[0]);
+                activity = GoodAdUtils.castToActivity(activities[0]);
                 String url = buildUrl(activity);
                 result = GoodAdUtils.fetchUrlContent(url);
             } catch (Exception e) {

@@ -23,9 +23,9 @@ class FocusChangeListener implements View.OnFocusChangeListener {
 		if (!hasFocus) {
 			//フォーカスが失われた時の処理
 			GoodAdUtils.log("focusが外れたため、広告表示を終了します。", LogLevel.INFO);
-			AdManager2.closeAd(activity);
+			FullscreenAdManager.closeAd(activity);
 
-			AdController2.navigateAfterAd(activity);
+			AdController.navigateAfterAd(activity);
 		}
 	}
 }

@@ -112,10 +112,10 @@ class GoodAdUtils {
 
 	/** SHA-256でハッシュ値を取得します。
 	 * SHA-256アルゴリズムを使ってハッシュ値を作成する
-	 * @param str 対象の文字列
+	 * @param text 対象の文字列
 	 * @return ハッシュ値
 	 */
-	static String sha256Hex(String str) {
+	static String sha256Hex(String text) {
 		StringBuffer sb = new StringBuffer();
 		MessageDigest md = null;
 		try {
@@ -124,16 +124,16 @@ class GoodAdUtils {
 		  System.out.println("指定された暗号化アルゴリズムがありません");
 		}
 		// テキストをハッシュ化
-		md.update(str.getBytes());
+		md.update(text.getBytes());
 
 		// ハッシュ値を取得
-		byte[] o = md.digest();
-		for (int i=0;i<o.length;i++) {
+		byte[] digest = md.digest();
+		for (int i=0;i<digest.length;i++) {
 		  // Masking with 0xff stops sign extension: byte -1 gives "ff", not "ffffffff". A single
 		  // digit is padded, so 0x0a gives "0a" and the result is always 64 hex characters.
-		  String tmp = Integer.toHexString(o[i] & 0xff);
-		  if (tmp.length()==1) sb.append('0');
-		  sb.append(tmp);
+		  String hex = Integer.toHexString(digest[i] & 0xff);
+		  if (hex.length()==1) sb.append('0');
+		  sb.append(hex);
 		}
 		return sb.toString();
 	}
@@ -287,12 +287,12 @@ class GoodAdUtils {
 	 synchronized static String fetchUrlContent(String urlStr) {
 		log("GetQueryString:Start.", LogLevel.DEBUG);
 		log("取得先:" + urlStr, LogLevel.DEBUG);
-		String urlstr = "";
+		String content = "";
 		HttpURLConnection http = null;
 		BufferedReader in = null;
 
 		try {
-			http = openConnection2(urlStr);
+			http = openConnection(urlStr);
 			if (http != null) {
 				final StringBuilder sb = new StringBuilder();
 				in = new BufferedReader(new InputStreamReader(http.getInputStream()));
@@ -312,7 +312,7 @@ class GoodAdUtils {
 						continue;
 					}
 				}
-				urlstr = sb.toString();
+				content = sb.toString();
 				http.disconnect(); // コネクションを切る
 				log("結果の取得完了", LogLevel.DEBUG);
 			} else {
@@ -333,8 +333,8 @@ class GoodAdUtils {
 			}
 		}
 
-		log("取得した文字列 = " + urlstr, LogLevel.DEBUG);
-		return urlstr;
+		log("取得した文字列 = " + content, LogLevel.DEBUG);
+		return content;
 	}
 
 	static boolean getBooleanPreference(Activity activity, String key) {
@@ -377,7 +377,7 @@ class GoodAdUtils {
 	 * status or exception, the connection is disconnected and null is returned, so callers only
 	 * need a null check.
 	 */
-	private static HttpURLConnection openConnection2(String urlStr) {
+	private static HttpURLConnection openConnection(String urlStr) {
 		HttpURLConnection httpCon = null;
 		int status = 0;
 
@@ -395,7 +395,7 @@ class GoodAdUtils {
 			httpCon.connect();
 			status = httpCon.getResponseCode();
 			logDebug("HttpStatusCode = " + status);
-			if (status != 200) {
+			if (status != HttpURLConnection.HTTP_OK) {
 				throw new HttpStatusException();
 			}
 		} catch (HttpStatusException e) {
@@ -445,7 +445,7 @@ class GoodAdUtils {
 		log("取得先:" + urlStr, LogLevel.DEBUG);
 
 		try {
-			http = openConnection2(urlStr);
+			http = openConnection(urlStr);
 
 			if (http == null) {
 				err = true;
@@ -465,7 +465,7 @@ class GoodAdUtils {
 						if (line != null && line.startsWith("<!-- NO_AD -->")) {
 							log("空広告と判断しました。", LogLevel.INFO);
 							err = true;
-							AdManager2.cacheDeleted = true;
+							FullscreenAdManager.cacheDeleted = true;
 							break;
 						}
 						sb.append(line);
@@ -527,7 +527,7 @@ class GoodAdUtils {
 		return !err;
 	}
 
-	static void setIntPreference(Activity activity, String key, int i) {
+	static void setIntPreference(Activity activity, String key, int value) {
 		if (activity == null) {
 			log("activityがnullです。", LogLevel.ERROR);
 			return;
@@ -539,7 +539,7 @@ class GoodAdUtils {
 
 		final SharedPreferences sp = activity.getSharedPreferences(
 				"goodAD", Context.MODE_MULTI_PROCESS);
-		sp.edit().putInt(key, i).commit();
+		sp.edit().putInt(key, value).commit();
     }
 
 	/**
@@ -594,7 +594,7 @@ class GoodAdUtils {
 		return ret;
 	}
 
-	static void setBooleanPreference(Activity activity, String key, boolean bool) {
+	static void setBooleanPreference(Activity activity, String key, boolean value) {
 		if (activity == null) {
 			log("activityがnullです。", LogLevel.ERROR);
 			return;
@@ -606,7 +606,7 @@ class GoodAdUtils {
 
 		final SharedPreferences sp = activity.getSharedPreferences(
 				"goodAD", Context.MODE_MULTI_PROCESS);
-		sp.edit().putBoolean(key, bool).commit();
+		sp.edit().putBoolean(key, value).commit();
 	}
 
 	/**

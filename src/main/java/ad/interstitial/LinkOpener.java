@@ -76,7 +76,7 @@ class LinkOpener {
                 .parseQueryString(params, "\t");
 
         // サーバーURLなど
-        String url = "" + AdSettings.getServerUrl();
+        String url = AdSettings.getServerUrl();
         url += "/iav1/click?os=android";
         url += AdSettings.buildQueryString(activity);
 

@@ -21,9 +21,9 @@ class NegativeClickListener implements View.OnClickListener {
 		DialogAdManager.dismissDialog();
 
 		// 画面の向きを戻す。
-		AdController2.setOrientation(activity, false);
+		AdController.setOrientation(activity, false);
 
 		// 次の処理を続ける。
-		AdController2.navigateAfterAd(activity);
+		AdController.navigateAfterAd(activity);
 	}
 }

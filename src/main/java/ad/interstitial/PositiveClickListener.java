@@ -25,7 +25,7 @@ class PositiveClickListener implements View.OnClickListener {
 		// ここでlink処理
 		if (link != null) {
 			// When a result activity follows, the dialog is left open while the link opens.
-			if (!AdController2.hasResultActivity(activity)) {
+			if (!AdController.hasResultActivity(activity)) {
 				// 次の画面に遷移しない場合のみ、自らDimissする。
 				DialogAdManager.dismissDialog();
 			}

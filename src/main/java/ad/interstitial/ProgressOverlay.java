@@ -39,7 +39,7 @@ class ProgressOverlay {
         progressDialog.dismiss();
 
         if (activity != null) {
-            AdController2.setOrientation(activity, false);
+            AdController.setOrientation(activity, false);
         }
     }
 
@@ -63,11 +63,10 @@ class ProgressOverlay {
         progressDialog.show();
 
         // The value is in milliseconds, as postDelayed expects.
-        long delay = AdConfig.timeout;
-        dismissAfterDelay(delay);
+        dismissAfterDelay(AdConfig.timeout);
 
         if (activity != null) {
-            AdController2.setOrientation(activity, true);
+            AdController.setOrientation(activity, true);
         }
     }
 }

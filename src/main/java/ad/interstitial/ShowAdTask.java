@@ -31,7 +31,7 @@ class ShowAdTask implements Runnable {
 		}
 
 		//画面の向きを設定
-		AdController2.setOrientation(activity, true);
+		AdController.setOrientation(activity, true);
 
 		// アクティビティへの追加
 		AdFragment.addToActivity(activity);
@@ -70,7 +70,7 @@ class ShowAdTask implements Runnable {
 		AdWebViewClient.executeScript(activity, "start();");
 
 		//キャッシュを削除
-		AdManager2.deleteCacheFile(activity);
+		FullscreenAdManager.deleteCacheFile(activity);
 		GoodAdUtils.log("キャッシュを削除", LogLevel.DEBUG);
 	}
 

@@ -23,12 +23,12 @@ class ShowDialogRunnable implements Runnable {
 		// With no response, the ad step ends and the flow moves on.
 		if (DialogAdManager.getInstance().result == null) {
 			GoodAdUtils.log("結果の取得が異常です。", LogLevel.ERROR);
-			AdController2.navigateAfterAd(activity);
+			AdController.navigateAfterAd(activity);
 			return;
 		}
 		// An interstitial shown in the meantime takes precedence, and the flow is not advanced
 		// here.
-		if (AdController2.isAdShowing(activity)) {
+		if (AdController.isAdShowing(activity)) {
 			GoodAdUtils.log("広告を表示中のため、ダイアログ広告の処理を中断しました。", LogLevel.WARN);
 			return;
 		}
@@ -39,7 +39,7 @@ class ShowDialogRunnable implements Runnable {
 		// Only the exact value "false" means no ad. A missing success key falls through.
 		if ("false".equals(values.get("success"))) {
 			GoodAdUtils.log("表示できるダイアログ広告が無いため、ダイアログ表示の処理を中断しました。", LogLevel.INFO);
-			AdController2.navigateAfterAd(activity);
+			AdController.navigateAfterAd(activity);
 			return;
 		}
 
@@ -57,18 +57,18 @@ class ShowDialogRunnable implements Runnable {
 		// The body is required. The title and button texts may be null.
 		if (dialogMessageStr == null) {
 			GoodAdUtils.log("サーバーから受け取った文字列が異常です。", LogLevel.WARN);
-			AdController2.navigateAfterAd(activity);
+			AdController.navigateAfterAd(activity);
 		} else {
 			// 改行を置き換える。
-			String s = "";
+			String message = "";
 			// Every segment gets the platform line separator, including the last.
-			for (String t : dialogMessageStr.split("¥n")) {
-				s += t + System.getProperty("line.separator");
+			for (String line : dialogMessageStr.split("¥n")) {
+				message += line + System.getProperty("line.separator");
 			}
-			dialogMessageStr = s;
+			dialogMessageStr = message;
 
 			// 画面の向きを設定する。
-			AdController2.setOrientation(activity, true);
+			AdController.setOrientation(activity, true);
 
 			// リンクURL
 			String linkURL = values.get("lul");

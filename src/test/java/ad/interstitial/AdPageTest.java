@@ -41,7 +41,7 @@ public class AdPageTest extends AdTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(link, view.getDataString());
         // the conversion checks run for the next half hour
-        assertTrue(ConversionTracker.nextCheckTime > GoodAdUtils.toUnixSeconds(null) + 1700);
+        assertTrue(ConversionTracker.checkEndTime > GoodAdUtils.toUnixSeconds(null) + 1700);
     }
 
     @Test

@@ -45,7 +45,7 @@ public abstract class AdTestBase {
         locale = Locale.getDefault();
         Locale.setDefault(Locale.JAPAN);
         // a conversion timer left by an earlier test stops at its next tick
-        ConversionTracker.nextCheckTime = 0;
+        ConversionTracker.checkEndTime = 0;
         resetAd();
     }
 
@@ -59,9 +59,9 @@ public abstract class AdTestBase {
         AdConfig.loaded = AdConfig.enabled = false;
         AdConfig.accessKey = AdConfig.advertisingId = AdConfig.uuid = AdConfig.dfpUuid = AdConfig.pauseAppVersion = null;
         AdConfig.showGrayBack = "FALSE";
-        AdConfig.pendingValues.clear();
-        AdConfig.sessionValues.clear();
-        AdController2.adReady = false;
+        AdConfig.unconvertedPackages.clear();
+        AdConfig.convertedPackages.clear();
+        AdController.conversionsSent = false;
         AdFragment.dismissOnResume = true;
         AdManager.adListener = null;
         ReflectionHelpers.setStaticField(AdFragment.class, "instance", null);

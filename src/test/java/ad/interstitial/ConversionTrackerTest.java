@@ -41,7 +41,7 @@ public class ConversionTrackerTest extends AdTestBase {
             settle();
         }
         assertEquals(2, requests("/iav1/cv"));
-        ConversionTracker.nextCheckTime = 0; // its next tick ends the window
+        ConversionTracker.checkEndTime = 0; // its next tick ends the window
 
         // back from the background: the daily check sends what is still pending, once a day
         controller.pause().stop().restart().start().resume();

@@ -2,8 +2,11 @@ package ad.interstitial;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.view.Surface;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -12,44 +15,44 @@ import java.util.Locale;
  * Single-slot controller: only one ResultCallback may be registered at a time, and it is dropped
  * after each metadata load finishes.
  */
-class AdController2 {
+class AdController {
 	private static ResultCallback resultCallback = null;
 	private static DialogState loadState = DialogState.UnKnown;
-	static boolean adReady = false;
-	static ActivityCallback pendingAd = null;
+	static boolean conversionsSent = false;
+	static ActivityCallback dismissCallback = null;
 
 	/**
 	 * Closes the ad fragment and restores the saved orientation before leaving. An empty
 	 * "resultActivityClassKey" means there is no target activity, so the dismiss runner runs
 	 * instead.
 	 */
-	static void navigateAfterAd(Activity paramActivity) {
+	static void navigateAfterAd(Activity activity) {
 		GoodAdUtils.log("遷移先Activityがあれば遷移", LogLevel.DEBUG);
 
-		if (paramActivity == null) {
+		if (activity == null) {
 			GoodAdUtils.log("activityがnullの為中断しました。", LogLevel.ERROR);
 
 			return;
 		}
 
-		Fragment localAdFragment = AdFragment.getOrCreateFragment(paramActivity, false);
+		Fragment adFragment = AdFragment.getOrCreateFragment(activity, false);
 
-		if ((localAdFragment != null) && (localAdFragment.isAdded())) {
-			AdFragment.closeAd(paramActivity);
+		if ((adFragment != null) && (adFragment.isAdded())) {
+			AdFragment.closeAd(activity);
 		}
 
-		setOrientation(paramActivity, false);
+		setOrientation(activity, false);
 
-		String str = GoodAdUtils.getStringPreference(paramActivity, "resultActivityClassKey");
+		String resultActivityClassName = GoodAdUtils.getStringPreference(activity, "resultActivityClassKey");
 
-		if (str.length() > 0) {
+		if (resultActivityClassName.length() > 0) {
 			GoodAdUtils.log("activityの遷移を実行します。", LogLevel.INFO);
 
-			paramActivity.runOnUiThread(new NamedActivityStarter(paramActivity, str));
+			activity.runOnUiThread(new NamedActivityStarter(activity, resultActivityClassName));
 		} else {
 			GoodAdUtils.log("callBackを実行します。", LogLevel.INFO);
 
-			paramActivity.runOnUiThread(new AdDismissRunner(paramActivity));
+			activity.runOnUiThread(new AdDismissRunner(activity));
 		}
 	}
 
@@ -57,68 +60,60 @@ class AdController2 {
 	 * With true, locks the activity to its current orientation and saves the previous request.
 	 * With false, restores that saved request.
 	 */
-	static void setOrientation(Activity paramActivity, boolean paramBoolean) {
-		if (paramActivity == null) {
+	static void setOrientation(Activity activity, boolean lock) {
+		if (activity == null) {
 			GoodAdUtils.log("activityがnullです。", LogLevel.ERROR);
 
 			return;
 		}
 
-		int i = 0;
+		int requestedOrientation = 0;
 
-		if (paramBoolean) {
-			i = 0;
+		if (lock) {
+			int orientation = getOrientation(activity, false);
+			int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+			boolean upsideDown = false;
 
-			// Configuration orientation: 2 is landscape and 1 is portrait.
-			int j = getOrientation(paramActivity, false);
-			int k = paramActivity.getWindowManager().getDefaultDisplay().getRotation();
-			boolean bool = Build.VERSION.SDK_INT >= 9;
-			int m = 0;
-
-			if (bool) {
-				// Rotation 2 or 3 (180° or 270°) means the device is upside down. The reverse
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+				// A rotation of 180° or 270° means the device is upside down. The reverse
 				// orientations only exist from API 9.
-				m = (k == 2) || (k == 3) ? 1 : 0;
+				upsideDown = (rotation == Surface.ROTATION_180) || (rotation == Surface.ROTATION_270);
 			}
 
-			if (j == 2) {
-				// 8 and 9 are the reverse landscape and reverse portrait requests. 0 and 1 are
-				// plain landscape and portrait.
-				i = m != 0 ? 8 : 0;
-			} else if (j == 1) {
-				i = m != 0 ? 9 : 1;
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				requestedOrientation = upsideDown ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+			} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+				requestedOrientation = upsideDown ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			} else {
-				i = j;
+				requestedOrientation = orientation;
 			}
 
 			// Saved so that a later call with false can put the original request back.
-			GoodAdUtils.setIntPreference(paramActivity, "activityRequestedOrientationKey", paramActivity.getRequestedOrientation());
+			GoodAdUtils.setIntPreference(activity, "activityRequestedOrientationKey", activity.getRequestedOrientation());
 		} else {
-			i = GoodAdUtils.getIntPreference(paramActivity, "activityRequestedOrientationKey");
+			requestedOrientation = GoodAdUtils.getIntPreference(activity, "activityRequestedOrientationKey");
 		}
 
-		paramActivity.setRequestedOrientation(i);
+		activity.setRequestedOrientation(requestedOrientation);
 	}
 
 	/**
 	 * Fails if a callback is already held, so a second onAppStart before the load finishes starts
 	 * no new load.
 	 */
-	private static boolean registerCallback(ResultCallback paramResultCallback) {
-		boolean bool = false;
+	private static boolean registerCallback(ResultCallback callback) {
+		boolean registered = false;
 
 		if (resultCallback == null) {
 			GoodAdUtils.log("CallBackの登録:Success.", LogLevel.DEBUG);
 
-			resultCallback = paramResultCallback;
-			bool = true;
+			resultCallback = callback;
+			registered = true;
 		} else {
 			GoodAdUtils.log("CallBackの登録:Failed.", LogLevel.DEBUG);
-
-			bool = false;
 		}
 
-		return bool;
+		return registered;
 	}
 
 	private static void removeCallback() {
@@ -133,47 +128,47 @@ class AdController2 {
 	 * The five flags map in order to ignoreLimits, loading, movieAllowed, fullscreenAllowed and
 	 * dialogAllowed.
 	 */
-	static void showInterstitial2(Activity paramActivity, Class<?> paramClass, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4, boolean paramBoolean5) {
+	static void showInterstitial(Activity activity, Class<?> resultActivityClass, boolean ignoreLimits, boolean loading, boolean movieAllowed, boolean fullscreenAllowed, boolean dialogAllowed) {
 		GoodAdUtils.log("showInterstitial()", LogLevel.DEBUG);
 
-		AdManager2.cacheDeleted = false;
-		pendingAd = null;
+		FullscreenAdManager.cacheDeleted = false;
+		dismissCallback = null;
 
-		String str = "";
+		String resultActivityClassName = "";
 
-		if (paramClass != null) {
-			str = paramClass.getName();
+		if (resultActivityClass != null) {
+			resultActivityClassName = resultActivityClass.getName();
 		}
 
 		// Stored even when empty, so a target from an earlier call never survives.
-		GoodAdUtils.setStringPreference(paramActivity, "resultActivityClassKey", str);
+		GoodAdUtils.setStringPreference(activity, "resultActivityClassKey", resultActivityClassName);
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			GoodAdUtils.log("AndroidSDKのバージョンが対応外のため広告表示を終了しました。", LogLevel.INFO);
 
-			if ((paramClass != null) && (paramActivity != null)) {
-				paramActivity.runOnUiThread(new ClassIntentStarter(paramActivity, paramClass));
+			if ((resultActivityClass != null) && (activity != null)) {
+				activity.runOnUiThread(new ClassIntentStarter(activity, resultActivityClass));
 			}
 		} else {
-			long l2 = GoodAdUtils.getAvailableStorageBytes();
+			long availableBytes = GoodAdUtils.getAvailableStorageBytes();
 
 			// Integer division truncates, so 5,242,879 bytes gives 4 MB and the ad is skipped.
-			if (l2 / 1048576L < 5L) {
-				GoodAdUtils.log("内部メモリーの総容量:" + l2 / 1048576L + "MByte。 容量不足のため広告表示を終了しました。" , LogLevel.WARN);
+			if (availableBytes / 1048576L < 5L) {
+				GoodAdUtils.log("内部メモリーの総容量:" + availableBytes / 1048576L + "MByte。 容量不足のため広告表示を終了しました。" , LogLevel.WARN);
 
-				if ((paramClass != null) && (paramActivity != null)) {
-					paramActivity.runOnUiThread(new ClassIntentLauncher(paramActivity, paramClass));
+				if ((resultActivityClass != null) && (activity != null)) {
+					activity.runOnUiThread(new ClassIntentLauncher(activity, resultActivityClass));
 				}
 			} else {
-				DisplayDecider localDisplayDecider = new DisplayDecider();
+				DisplayDecider displayDecider = new DisplayDecider();
 
-				localDisplayDecider.ignoreLimits = paramBoolean1;
-				localDisplayDecider.loading = paramBoolean2;
-				localDisplayDecider.movieAllowed = paramBoolean3;
-				localDisplayDecider.fullscreenAllowed = paramBoolean4;
-				localDisplayDecider.dialogAllowed = paramBoolean5;
+				displayDecider.ignoreLimits = ignoreLimits;
+				displayDecider.loading = loading;
+				displayDecider.movieAllowed = movieAllowed;
+				displayDecider.fullscreenAllowed = fullscreenAllowed;
+				displayDecider.dialogAllowed = dialogAllowed;
 
-				onAppStart(paramActivity, localDisplayDecider);
+				onAppStart(activity, displayDecider);
 			}
 		}
 	}
@@ -182,81 +177,81 @@ class AdController2 {
 	 * With true, AdConfig.rotation can override the real orientation. The result is always saved
 	 * under "activityOrientation".
 	 */
-	static int getOrientation(Activity paramActivity, boolean paramBoolean) {
-		if (paramActivity == null) {
+	static int getOrientation(Activity activity, boolean useConfigRotation) {
+		if (activity == null) {
 			GoodAdUtils.log("Activityがnullです", LogLevel.ERROR);
 
-			return 0;
+			return Configuration.ORIENTATION_UNDEFINED;
 		}
 
-		int i = paramActivity.getResources().getConfiguration().orientation;
+		int orientation = activity.getResources().getConfiguration().orientation;
 
-		if (paramBoolean) {
+		if (useConfigRotation) {
 			if ("LANDSCAPE".equals(AdConfig.rotation))
-				i = 2;
+				orientation = Configuration.ORIENTATION_LANDSCAPE;
 			else if ("PORTRAIT".equals(AdConfig.rotation)) {
-				i = 1;
+				orientation = Configuration.ORIENTATION_PORTRAIT;
 			}
 		}
 
-		GoodAdUtils.setIntPreference(paramActivity, "activityOrientation", i);
+		GoodAdUtils.setIntPreference(activity, "activityOrientation", orientation);
 
-		GoodAdUtils.logDebug("activityOrientation = " + i);
+		GoodAdUtils.logDebug("activityOrientation = " + orientation);
 
-		return i;
+		return orientation;
 	}
 
-	static boolean hasResultActivity(Activity paramActivity) {
-		boolean bool = false;
+	static boolean hasResultActivity(Activity activity) {
+		boolean hasActivity = false;
 
-		String str = GoodAdUtils.getStringPreference(paramActivity, "resultActivityClassKey");
+		String resultActivityClassName = GoodAdUtils.getStringPreference(activity, "resultActivityClassKey");
 
-		if (str.length() > 0) {
-			bool = true;
+		if (resultActivityClassName.length() > 0) {
+			hasActivity = true;
 		}
 
-		return bool;
+		return hasActivity;
 	}
 
-	static boolean onAppStart(Activity paramActivity, ResultCallback paramResultCallback) {
+	static boolean onAppStart(Activity activity, ResultCallback callback) {
 		// A hash different from the stored one is treated as a new launch. That resets every
 		// callback and bumps execCount by one.
-		int i = paramActivity.getApplicationInfo().hashCode();
+		int appInfoHash = activity.getApplicationInfo().hashCode();
 
-		if (i != GoodAdUtils.getIntPreference(paramActivity, "firstExecKey")) {
+		if (appInfoHash != GoodAdUtils.getIntPreference(activity, "firstExecKey")) {
 			GoodAdUtils.log("アプリの初期起動処理", LogLevel.DEBUG);
 			removeCallback();
 			DialogAdManager.clearCallback();
-			AdManager2.unregisterCallback();
-			AdConfig.reservedCount = (GoodAdUtils.getIntPreference(paramActivity, "execCount") + 1);
+			FullscreenAdManager.unregisterCallback();
+			AdConfig.execCount = (GoodAdUtils.getIntPreference(activity, "execCount") + 1);
 
-			GoodAdUtils.log("アプリの起動回数：" + AdConfig.reservedCount, LogLevel.INFO);
+			GoodAdUtils.log("アプリの起動回数：" + AdConfig.execCount, LogLevel.INFO);
 
-			GoodAdUtils.setIntPreference(paramActivity, "execCount", AdConfig.reservedCount);
-			GoodAdUtils.setIntPreference(paramActivity, "firstExecKey", i);
-			GoodAdUtils.setIntPreference(paramActivity, "activityRequestedOrientationKey", paramActivity.getRequestedOrientation());
+			GoodAdUtils.setIntPreference(activity, "execCount", AdConfig.execCount);
+			GoodAdUtils.setIntPreference(activity, "firstExecKey", appInfoHash);
+			GoodAdUtils.setIntPreference(activity, "activityRequestedOrientationKey", activity.getRequestedOrientation());
 		}
 
-		boolean bool = false;
+		boolean registered = false;
 
-		if (paramResultCallback != null) {
-			bool = registerCallback(paramResultCallback);
+		if (callback != null) {
+			registered = registerCallback(callback);
 		}
 
-		if (bool) {
+		if (registered) {
 			// MetaDataLoader is an inner class, so it needs an outer instance.
-			new AdController2().new MetaDataLoader().execute(new Activity[] { paramActivity });
+			new AdController().new MetaDataLoader().execute(activity);
 		}
 
-		return bool;
+		return registered;
 	}
 
 	static void releaseCallback() {
 		removeCallback();
 	}
 
-	static boolean isAdShowing(Activity paramActivity) {
-		if (AdManager2.isAdShowing(paramActivity)) {
+	static boolean isAdShowing(Activity activity) {
+		if (FullscreenAdManager.isAdShowing(activity)) {
 			GoodAdUtils.log("動画・フルスクリーン広告を表示中です。", LogLevel.INFO);
 
 			return true;
@@ -277,11 +272,11 @@ class AdController2 {
 		boolean loading = false;
 
 		@Override
-		public void onResult(Activity paramActivity, Object paramObject) {
-			Boolean localBoolean = GoodAdUtils.castToBoolean(paramObject);
-			String str = Locale.getDefault().toString();
+		public void onResult(Activity activity, Object result) {
+			Boolean success = GoodAdUtils.castToBoolean(result);
+			String localeName = Locale.getDefault().toString();
 
-			if (paramActivity == null) {
+			if (activity == null) {
 				GoodAdUtils.log("activityがnullのため中断しました。D", LogLevel.ERROR);
 
 				return;
@@ -289,51 +284,49 @@ class AdController2 {
 
 			// A false or non-Boolean result means the load failed, so no ad is shown and
 			// navigation goes straight on.
-			if ((localBoolean != null) && (localBoolean.booleanValue())) {
+			if ((success != null) && (success.booleanValue())) {
 				// Only the "ja_JP" and "ja" locales can see ads.
-				if ((!"ja_JP".equals(str)) && (!"ja".equals(str))) {
-					AdController2.navigateAfterAd(paramActivity);
+				if ((!"ja_JP".equals(localeName)) && (!"ja".equals(localeName))) {
+					AdController.navigateAfterAd(activity);
 				} else if ((!AdConfig.loaded) || (AdConfig.enabled)) {
 					GoodAdUtils.log("配信有効判定", LogLevel.DEBUG);
 					GoodAdUtils.log("available = " + Boolean.toString(AdConfig.loaded), LogLevel.INFO);
 					GoodAdUtils.log("enabled = " + Boolean.toString(AdConfig.enabled), LogLevel.INFO);
 					GoodAdUtils.log("loading = " + this.loading, LogLevel.INFO);
 
-					// Each check below can only clear i, never set it. All checks still run and
-					// log.
-					int i = (AdConfig.loaded) && (AdConfig.enabled) ? 1 : 0;
+					// Each check below can only clear canShow, never set it. All checks still run
+					// and log.
+					boolean canShow = (AdConfig.loaded) && (AdConfig.enabled);
 
 
 					GoodAdUtils.log("一時停止Ver.判定開始", LogLevel.DEBUG);
 					if (AdConfig.pauseAppVersion != null) {
-						String localObject = GoodAdUtils.getAppVersionName(paramActivity);
-
-						if (localObject.equals(AdConfig.pauseAppVersion)) {
+						if (GoodAdUtils.getAppVersionName(activity).equals(AdConfig.pauseAppVersion)) {
 							GoodAdUtils.log("一時停止Ver.のため表示を中断しました。", LogLevel.INFO);
 
-							i = 0;
+							canShow = false;
 						}
 					}
 
 					if (!this.ignoreLimits) {
 						GoodAdUtils.log("起動回数判定開始", LogLevel.DEBUG);
-						// A reservedCount of 0 skips the launch-count limit.
-						if ((AdConfig.reservedCount != 0) && (AdConfig.reservedCount < AdConfig.minExecCount)) {
+						// A execCount of 0 skips the launch-count limit.
+						if ((AdConfig.execCount != 0) && (AdConfig.execCount < AdConfig.minExecCount)) {
 							GoodAdUtils.log("起動回数判定制限のため表示を中断しました。", LogLevel.INFO);
 
-							i = 0;
+							canShow = false;
 						}
 
 						GoodAdUtils.log("フリクエンシー判定開始", LogLevel.DEBUG);
 						if (AdConfig.frequency != 0) {
 							// Draws an integer from 0 to 9999 and shows only multiples of
 							// frequency. For example, frequency 3 passes 3334 of the 10000 values.
-							double d = Math.floor(Math.random() * 10000.0D);
+							double randomValue = Math.floor(Math.random() * 10000.0D);
 
-							if (d % AdConfig.frequency != 0.0D) {
+							if (randomValue % AdConfig.frequency != 0.0D) {
 								GoodAdUtils.log("フリクエンシー制限のため表示を中断しました。", LogLevel.INFO);
 
-								i = 0;
+								canShow = false;
 							}
 						}
 
@@ -342,143 +335,141 @@ class AdController2 {
 						if ((AdConfig.maxCount != 0) && (AdConfig.showCount >= AdConfig.maxCount)) {
 							GoodAdUtils.log("一日の表示回数制限のため表示を中断しました。", LogLevel.INFO);
 
-							i = 0;
+							canShow = false;
 						}
 
 						GoodAdUtils.log("時間判定開始", LogLevel.DEBUG);
 
-						Calendar localCalendar = Calendar.getInstance();
+						Calendar calendar = Calendar.getInstance();
 
-						// 11 and 12 are HOUR_OF_DAY and MINUTE. 09:05 becomes "0905", which parses
-						// to 905.
-						int j = localCalendar.get(11);
-						String str1 = "";
-						if (j < 10) {
-							str1 = str1 + 0;
+						// 09:05 becomes "0905", which parses to 905.
+						int time = calendar.get(Calendar.HOUR_OF_DAY);
+						String timeText = "";
+						if (time < 10) {
+							timeText = timeText + 0;
 						}
 
-						str1 = str1 + j;
+						timeText = timeText + time;
 
-						j = localCalendar.get(12);
-						if (j < 10) {
-							str1 = str1 + 0;
+						time = calendar.get(Calendar.MINUTE);
+						if (time < 10) {
+							timeText = timeText + 0;
 						}
 
-						str1 = str1 + j;
+						timeText = timeText + time;
 
 						// current time as HHmm
-						j = Integer.parseInt(str1);
+						time = Integer.parseInt(timeText);
 
 
-						int k = 0;
+						boolean inFirstWindow = false;
 
 						// Bounds are inclusive, and a window with from greater than to never
 						// matches. An invalid first window counts as always open.
 						if ((AdConfig.fromTime1 >= 0) && (AdConfig.fromTime1 <= 2359) && (AdConfig.toTime1 > 0) && (AdConfig.toTime1 <= 2359)) {
-							k = (AdConfig.fromTime1 <= j) && (j <= AdConfig.toTime1) ? 1 : 0;
+							inFirstWindow = (AdConfig.fromTime1 <= time) && (time <= AdConfig.toTime1);
 						} else {
-							k = 1;
+							inFirstWindow = true;
 						}
 
-						int m = 0;
+						boolean inSecondWindow = false;
 
 						// An invalid second window counts as closed, so it only narrows nothing
 						// and adds a span when valid.
 						if ((AdConfig.fromTime2 >= 0) && (AdConfig.fromTime2 <= 2359) && (AdConfig.toTime2 > 0) && (AdConfig.toTime2 <= 2359)) {
-							m = (AdConfig.fromTime2 <= j) && (j <= AdConfig.toTime2) ? 1 : 0;
+							inSecondWindow = (AdConfig.fromTime2 <= time) && (time <= AdConfig.toTime2);
 						}
 
-						if ((k == 0) && (m == 0)) {
+						if ((!inFirstWindow) && (!inSecondWindow)) {
 							GoodAdUtils.log("表示時間帯制限のため表示を中断しました。", LogLevel.INFO);
 
-							i = 0;
+							canShow = false;
 						}
 
 						GoodAdUtils.log("曜日判定開始", LogLevel.DEBUG);
-						// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
-						switch (localCalendar.get(7)) {
-						case 1:
+						switch (calendar.get(Calendar.DAY_OF_WEEK)) {
+						case Calendar.SUNDAY:
 							if (!AdConfig.sundayFlag) {
 								GoodAdUtils.log("sundayF:false", LogLevel.DEBUG);
 
 								GoodAdUtils.log("曜日制限のため表示を中断しました。(Sunday)", LogLevel.INFO);
 
-								i = 0;
+								canShow = false;
 							}
 							break;
-						case 2:
+						case Calendar.MONDAY:
 							if (!AdConfig.mondayFlag) {
 								GoodAdUtils.log("mondayF:false", LogLevel.DEBUG);
 
 								GoodAdUtils.log("曜日制限のため表示を中断しました。(Monday)", LogLevel.INFO);
 
-								i = 0;
+								canShow = false;
 							}
 							break;
-						case 3:
+						case Calendar.TUESDAY:
 							if (!AdConfig.tuesdayFlag) {
 								GoodAdUtils.log("tuesdayF:false", LogLevel.DEBUG);
 
 								GoodAdUtils.log("曜日制限のため表示を中断しました。(TuesDay)", LogLevel.INFO);
 
-								i = 0;
+								canShow = false;
 							}
 							break;
-						case 4:
+						case Calendar.WEDNESDAY:
 							if (!AdConfig.wednesdayFlag) {
 								GoodAdUtils.log("wednesdayF:false", LogLevel.DEBUG);
 
 								GoodAdUtils.log("曜日制限のため表示を中断しました。(Wednesday)", LogLevel.INFO);
 
-								i = 0;
+								canShow = false;
 							}
 							break;
-						case 5:
+						case Calendar.THURSDAY:
 							if (!AdConfig.thursdayFlag) {
 								GoodAdUtils.log("thursdayF:false", LogLevel.DEBUG);
 
 								GoodAdUtils.log("曜日制限のため表示を中断しました。(Thursday)", LogLevel.INFO);
 
-								i = 0;
+								canShow = false;
 							}
 							break;
-						case 6:
+						case Calendar.FRIDAY:
 							if (!AdConfig.fridayFlag) {
 								GoodAdUtils.log("fridayF:false", LogLevel.DEBUG);
 
 								GoodAdUtils.log("曜日制限のため表示を中断しました。(Friday)", LogLevel.INFO);
 
-								i = 0;
+								canShow = false;
 							}
 							break;
-						case 7:
+						case Calendar.SATURDAY:
 							if (!AdConfig.saturdayFlag) {
 								GoodAdUtils.log("saturdayF:false", LogLevel.DEBUG);
 
 								GoodAdUtils.log("曜日制限のため表示を中断しました。(Saturday)", LogLevel.INFO);
 
-								i = 0;
+								canShow = false;
 							}
 						}
 
 					}
 
 
-					if (i != 0) {
-						if (!AdController2.isAdShowing(paramActivity)) {
-							boolean bool1 = (this.movieAllowed) && (AdConfig.movieEnabled);
-							boolean bool2 = (this.fullscreenAllowed) && (AdConfig.interstitialFlag);
+					if (canShow) {
+						if (!AdController.isAdShowing(activity)) {
+							boolean showMovie = (this.movieAllowed) && (AdConfig.movieEnabled);
+							boolean showFullscreen = (this.fullscreenAllowed) && (AdConfig.interstitialFlag);
 
 							// Movie or fullscreen ads take priority over the dialog. dialogAllowed
-							// is still passed on to AdManager2.
-							if ((bool1) || (bool2)) {
-								GoodAdUtils.log("動画・フルスクリーン広告を採用しました. SDK ver.20170116" + "[ movie = " + bool1 + ", fullscreen = " + bool2 + ". ]", LogLevel.WARN);
+							// is still passed on to FullscreenAdManager.
+							if ((showMovie) || (showFullscreen)) {
+								GoodAdUtils.log("動画・フルスクリーン広告を採用しました. SDK ver.20170116" + "[ movie = " + showMovie + ", fullscreen = " + showFullscreen + ". ]", LogLevel.WARN);
 
-								AdManager2.showAd(paramActivity, this.loading, bool1, bool2, this.dialogAllowed);
+								FullscreenAdManager.showAd(activity, this.loading, showMovie, showFullscreen, this.dialogAllowed);
 							} else if ((this.dialogAllowed) && (AdConfig.alertEnabled)) {
 								GoodAdUtils.log("ダイアログ広告を採用しました. SDK ver.20170116", LogLevel.INFO);
 
-								DialogAdManager.showDialogAd(paramActivity);
+								DialogAdManager.showDialogAd(activity);
 							} else {
 								GoodAdUtils.log("広告が採択されませんでした。", LogLevel.INFO);
 							}
@@ -486,68 +477,62 @@ class AdController2 {
 							GoodAdUtils.log("広告を表示中のため、処理を中断しました。", LogLevel.INFO);
 						}
 					} else {
-						AdController2.navigateAfterAd(paramActivity);
+						AdController.navigateAfterAd(activity);
 					}
 
 					// Settings are refreshed after every decision in this branch, whether or not
 					// an ad was shown.
-					AdSettings.loadSettingsAsync(paramActivity, true);
+					AdSettings.loadSettingsAsync(activity, true);
 				} else {
 					GoodAdUtils.log("設定データが有効ではない、もしくは表示が有効ではないため表示を中断しました。", LogLevel.WARN);
 
-					AdController2.navigateAfterAd(paramActivity);
+					AdController.navigateAfterAd(activity);
 				}
 			} else {
-				AdController2.navigateAfterAd(paramActivity);
+				AdController.navigateAfterAd(activity);
 			}
 		}
 	}
 
 	private class MetaDataLoader extends AsyncTask<Activity, Integer, Activity> {
-		Boolean loadSucceeded = Boolean.valueOf(false);
+		Boolean loadSucceeded = false;
 
 		private MetaDataLoader() {
 		}
 
 		@Override
-		protected Activity doInBackground(Activity... paramVarArgs) {
+		protected Activity doInBackground(Activity... activities) {
 			GoodAdUtils.log("メタデータ読み込み関連処理:Start.", LogLevel.DEBUG);
-			Activity activity = null;
-
-			activity = GoodAdUtils.castToActivity(paramVarArgs[0]);
+			Activity activity = activities[0];
 
 			// Skips the load while another one is running. A null return still releases the
 			// callback in onPostExecute.
-			if (AdController2.loadState == DialogState.StartThread) {
+			if (AdController.loadState == DialogState.StartThread) {
 				GoodAdUtils.log("多重起動防止のため、設定ファイル読み込み処理を中断しました。", LogLevel.WARN);
 
 				return null;
 			}
 
-			AdController2.loadState = DialogState.StartThread;
+			AdController.loadState = DialogState.StartThread;
 
-			boolean bool = false;
+			boolean loaded = false;
 			try
 			{
-				bool = AdSettings.loadMetaData(activity);
+				loaded = AdSettings.loadMetaData(activity);
 			}
-			catch (VerifyError localVerifyError) {
-				bool = false;
+			catch (VerifyError error) {
+				loaded = false;
 			}
 
-			if (!bool) {
-				bool = false;
-
+			if (!loaded) {
 				GoodAdUtils.log("設定データの読み込みに失敗しました。", LogLevel.WARN);
-			} else {
-				bool = true;
 			}
 
-			this.loadSucceeded = Boolean.valueOf(bool);
+			this.loadSucceeded = loaded;
 
 			// Keeps an ErrorThread state set during the load instead of overwriting it.
-			if (AdController2.loadState != DialogState.ErrorThread) {
-				AdController2.loadState = DialogState.EndThread;
+			if (AdController.loadState != DialogState.ErrorThread) {
+				AdController.loadState = DialogState.EndThread;
 			}
 
 			GoodAdUtils.log("メタデータ読み込み関連処理:End.", LogLevel.DEBUG);
@@ -556,14 +541,14 @@ class AdController2 {
 		}
 
 		@Override
-		protected void onPostExecute(Activity paramActivity) {
+		protected void onPostExecute(Activity activity) {
 			// The callback is invoked at most once per load and is then cleared, even when it was
 			// not invoked.
-			if ((paramActivity != null) && (AdController2.resultCallback != null)) {
-				AdController2.resultCallback.onResult(paramActivity, this.loadSucceeded);
+			if ((activity != null) && (AdController.resultCallback != null)) {
+				AdController.resultCallback.onResult(activity, this.loadSucceeded);
 			}
 
-			AdController2.releaseCallback();
+			AdController.releaseCallback();
 		}
 	}
 }

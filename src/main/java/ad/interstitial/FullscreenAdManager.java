@@ -3,6 +3,7 @@ package ad.interstitial;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
@@ -14,7 +15,7 @@ import android.webkit.WebView;
  * Static manager to arrange all check and request action
  *
  */
-class AdManager2 {
+class FullscreenAdManager {
 
 	//非同期用キャッシュダウンロード状況保持用
 	static DialogState cacheState = DialogState.UnKnown;
@@ -33,8 +34,8 @@ class AdManager2 {
 	private static ResultCallback callback = null;
 
 	/**
-	 * Non-static inner task, so it needs an AdManager2 instance. It runs fetchCache off the UI
-	 * thread, then gives the activity and cacheUsed to the registered callback.
+	 * Non-static inner task, so it needs a FullscreenAdManager instance. It runs fetchCache off the
+	 * UI thread, then gives the activity and cacheUsed to the registered callback.
 	 */
 	private class CacheLoadTask extends AsyncTask<Object, Integer, Activity> {
 
@@ -94,7 +95,7 @@ class AdManager2 {
 	static void fetchCacheAsync(Activity activity,boolean movieDistributionFlag, boolean isDistributionFlag, boolean useCache) {
 		// This instance exists only to create the inner task. An AsyncTask runs once, so each call
 		// builds a new one, and execute must be called on the UI thread.
-		AdManager2 manager = new AdManager2();
+		FullscreenAdManager manager = new FullscreenAdManager();
 		CacheLoadTask loadTask = manager.new CacheLoadTask();
 		loadTask.execute(activity, movieDistributionFlag, isDistributionFlag, useCache);
 	}
@@ -105,9 +106,9 @@ class AdManager2 {
 	 * @param loading
 	 * @param movieDistributionFlag
 	 * @param isDistributionFlag
-	 * @param useCache
+	 * @param dialogAllowed
 	 */
-	synchronized static void showAd(final Activity activity, final boolean loading, final boolean movieDistributionFlag, final boolean isDistributionFlag, final boolean useCache) {
+	synchronized static void showAd(final Activity activity, final boolean loading, final boolean movieDistributionFlag, final boolean isDistributionFlag, final boolean dialogAllowed) {
 		if (activity == null) {
 			GoodAdUtils.log("activityがnullです。", LogLevel.ERROR);
 			return;
@@ -116,7 +117,7 @@ class AdManager2 {
 		/*
 		 * 多重起動処理回避
 		 */
-		if (AdController2.isAdShowing(activity)) {
+		if (AdController.isAdShowing(activity)) {
 			GoodAdUtils.log("広告を表示中なので処理を中断しました。", LogLevel.WARN);
 			return;
 		}
@@ -129,9 +130,9 @@ class AdManager2 {
 		// the ad is skipped and the app moves on as if it had finished.
 		if(isFragmentReady(activity)){
 			// 準備完了
-			showAdInternal(activity,movieDistributionFlag,isDistributionFlag,useCache);
+			showAdInternal(activity,movieDistributionFlag,isDistributionFlag,dialogAllowed);
 		} else {
-			AdController2.navigateAfterAd(activity);
+			AdController.navigateAfterAd(activity);
 		}
 	}
 
@@ -140,9 +141,9 @@ class AdManager2 {
 	 * @param activity
 	 * @param movieDistributionFlag
 	 * @param isDistributionFlag
-	 * @param useCache
+	 * @param dialogAllowed
 	 */
-	private static void showAdInternal(Activity activity, boolean movieDistributionFlag, boolean isDistributionFlag, boolean useCache) {
+	private static void showAdInternal(Activity activity, boolean movieDistributionFlag, boolean isDistributionFlag, boolean dialogAllowed) {
 		GoodAdUtils.log("広告表示", LogLevel.INFO);
 
 		/*
@@ -159,20 +160,20 @@ class AdManager2 {
 		/*
 		 * ロード完了時の実行処理設定
 		 */
-		registerCallback(new AdResultCallback(useCache));
+		registerCallback(new AdResultCallback(dialogAllowed));
 
 		//Cache File存在チェックを実施
 		boolean cacheFileExist = false;
 		// A cache file counts only when its suffix equals the current orientation value (1 or 2)
 		// and it is not empty. Any other orientation leaves cacheFileExist false.
-		int currentOrientation = AdController2.getOrientation(activity, true);
+		int currentOrientation = AdController.getOrientation(activity, true);
 
 		// Any exception here leaves cacheFileExist false, which forces a fresh download.
 		try {
-			if (activity.getFileStreamPath("interstitialCache.1.html").exists() && activity.getFileStreamPath("interstitialCache.1.html").length() > 0 && currentOrientation == 1) {
+			if (activity.getFileStreamPath("interstitialCache.1.html").exists() && activity.getFileStreamPath("interstitialCache.1.html").length() > 0 && currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
 				cacheFileExist = true;
 			}
-			if (activity.getFileStreamPath("interstitialCache.2.html").exists() && activity.getFileStreamPath("interstitialCache.2.html").length() > 0 && currentOrientation == 2) {
+			if (activity.getFileStreamPath("interstitialCache.2.html").exists() && activity.getFileStreamPath("interstitialCache.2.html").length() > 0 && currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 				cacheFileExist = true;
 			}
 		} catch(Exception ex) {
@@ -185,7 +186,7 @@ class AdManager2 {
 	/**
 	 * キャッシュファイル名として引数を使ってキャッシュを読み込み
 	 */
-	static boolean loadCache(Activity activity, String flieName){
+	static boolean loadCache(Activity activity, String fileName){
 		GoodAdUtils.logDebug("loadCache:Start.");
 		// This uses the same lock as fetchCache, so a WebView load never overlaps a cache write.
 		synchronized (GoodAdUtils.lock) {
@@ -198,8 +199,8 @@ class AdManager2 {
 				// Loads only into a WebView with no URL or with about:blank. Any other page counts
 				// as a load already in progress.
 				if (isWebViewReady(activity)) {
-					adFragment.webView.loadUrl("file://" + flieName);
-					logMessage = "file://" + flieName;
+					adFragment.webView.loadUrl("file://" + fileName);
+					logMessage = "file://" + fileName;
 					logLevel = LogLevel.DEBUG;
 				} else {
 					logMessage = "webViewへの多重読み込みです。";
@@ -228,9 +229,8 @@ class AdManager2 {
 		boolean result = false;
 		synchronized (GoodAdUtils.lock) {
 			String addUrl ="";
-			// Orientation 2 requests screenId 1. Every other orientation value requests screenId
-			// 2.
-			if(AdController2.getOrientation(activity, true) == 2) {
+			// Landscape requests screenId 1. Every other orientation value requests screenId 2.
+			if(AdController.getOrientation(activity, true) == Configuration.ORIENTATION_LANDSCAPE) {
 				addUrl = buildUrl(activity, 1, movieDistributionFlag,isDistributionFlag) + "&screenId=1";
 			} else {
 				addUrl = buildUrl(activity, 2, movieDistributionFlag,isDistributionFlag) + "&screenId=2";
@@ -266,18 +266,18 @@ class AdManager2 {
 	/**
 	 * Returns false and keeps the existing callback when one is already registered.
 	 */
-	static boolean registerCallback(ResultCallback result) {
-		boolean stackFlag = false;
+	static boolean registerCallback(ResultCallback newCallback) {
+		boolean registered = false;
 
 		if (callback == null) {
 			GoodAdUtils.log("CallBackの登録:Success.", LogLevel.DEBUG);
-			callback = result;
-			stackFlag = true;
+			callback = newCallback;
+			registered = true;
 		} else {
 			GoodAdUtils.log("CallBackの登録:Failed.", LogLevel.DEBUG);
 		}
 
-		return stackFlag;
+		return registered;
 	}
 
 	static void unregisterCallback() {
@@ -328,7 +328,7 @@ class AdManager2 {
 			if (adFragment.webView != null) {
 				adFragment.webView.setVisibility(View.INVISIBLE);
 			}
-			AdController2.setOrientation(activity, false);
+			AdController.setOrientation(activity, false);
 
 			AdFragment.hideAd(activity);
 			AdFragment.dismissOnResume = false;
@@ -356,20 +356,20 @@ class AdManager2 {
 
 		String cacheFilePath = null;
 
-		int currentOrientation = AdController2.getOrientation(activity, true);
+		int currentOrientation = AdController.getOrientation(activity, true);
 
 		try {
-			if(activity.getFileStreamPath("interstitialCache.1.html").exists() && activity.getFileStreamPath("interstitialCache.1.html").length() > 0 && currentOrientation == 1) {
+			if(activity.getFileStreamPath("interstitialCache.1.html").exists() && activity.getFileStreamPath("interstitialCache.1.html").length() > 0 && currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
 				cacheFilePath = activity.getFileStreamPath("interstitialCache.1.html").getPath();
 			}
 
-			if(activity.getFileStreamPath("interstitialCache.2.html").exists() && activity.getFileStreamPath("interstitialCache.2.html").length() > 0  && currentOrientation == 2) {
+			if(activity.getFileStreamPath("interstitialCache.2.html").exists() && activity.getFileStreamPath("interstitialCache.2.html").length() > 0  && currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 				cacheFilePath = activity.getFileStreamPath("interstitialCache.2.html").getPath();
 			}
 			//削除対象のキャッシュ画面種別を設定
-			CacheFileCleaner.cacheType = currentOrientation;
+			CacheFileCleaner.cacheOrientation = currentOrientation;
 
-			// CacheFileCleaner.cacheType was already set to the current orientation, even if this
+			// CacheFileCleaner.cacheOrientation was already set to the current orientation, even if this
 			// adTmpCache.html fallback is chosen.
 			if ((cacheFilePath == null || cacheFilePath.isEmpty()) && activity.getFileStreamPath("adTmpCache.html").exists()) {
 				cacheFilePath = activity.getFileStreamPath("adTmpCache.html").getPath();
@@ -416,8 +416,7 @@ class AdManager2 {
 			logMessage = "activityがnullです。";
 			logLevel = LogLevel.ERROR;
 		} else {
-			Fragment targetFragment = null;
-			targetFragment = AdFragment.requireFragment(activity);
+			Fragment targetFragment = AdFragment.requireFragment(activity);
 
 			if (targetFragment != null) {
 				if (targetFragment.isAdded()) {
