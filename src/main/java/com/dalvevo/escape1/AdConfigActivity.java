@@ -26,7 +26,6 @@ public class AdConfigActivity extends ControlActivities {
 	public void loadAdConfig() {
 		// The network read stays off the main thread. The thread is not joined, so the ad fields
 		// are filled later.
-		Thread t = new Thread(new AdConfigLoader(this));
-		t.start();
+		new Thread(new AdConfigLoader(this)).start();
 	}
 }

@@ -31,7 +31,7 @@ class AdConfigLoader implements Runnable {
 			XmlPullParser parser = factory.newPullParser();
 			URL url;
 			// API 28 and above fetch over https; older releases use http.
-			if (Build.VERSION.SDK_INT >= 28 ) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				url = new URL("https://game-studio.example/ad/escape1android.xml");
 			} else {
 				url = new URL("http://game-studio.example/ad/escape1android.xml");
@@ -49,7 +49,7 @@ class AdConfigLoader implements Runnable {
 						break;
 					// Each known start tag sets exactly one flag and clears the rest. The next
 					// text event therefore goes only to that tag's field; e.g. <back>x</back> sets
-					// adLabel to "x".
+					// backAd to "x".
 					case XmlPullParser.START_TAG:
 						if ("clear".equals(parser.getName())) {
 							System.out.println("Start tag " + parser.getName());
@@ -114,33 +114,33 @@ class AdConfigLoader implements Runnable {
 					case XmlPullParser.TEXT:
 						System.out.println("Text " + parser.getText());
 						if (owner.clearAdFlag == 1) {
-							ControlActivities.adNumber = parser.getText();
-							Log.d("adnum1", "adnum1=" + ControlActivities.adNumber);
+							ControlActivities.clearAd = parser.getText();
+							Log.d("adnum1", "adnum1=" + ControlActivities.clearAd);
 							owner.clearAdFlag = 0;
 						}
 						if (owner.backAdFlag == 1) {
-							ControlActivities.adLabel = parser.getText();
-							Log.d("adnum2", "adnum2=" + ControlActivities.adLabel);
+							ControlActivities.backAd = parser.getText();
+							Log.d("adnum2", "adnum2=" + ControlActivities.backAd);
 							owner.backAdFlag = 0;
 						}
 						if (owner.foregroundAdFlag == 1) {
-							ControlActivities.adNumber2 = parser.getText();
-							Log.d("adnum3", "adnum3=" + ControlActivities.adNumber2);
+							ControlActivities.foregroundAd = parser.getText();
+							Log.d("adnum3", "adnum3=" + ControlActivities.foregroundAd);
 							owner.foregroundAdFlag = 0;
 						}
 						if (owner.rewardedVideoAdFlag == 1) {
-							ControlActivities.adNumber3 = parser.getText();
-							Log.d("adnum4", "adnum4=" + ControlActivities.adNumber3);
+							ControlActivities.rewardedVideoAd = parser.getText();
+							Log.d("adnum4", "adnum4=" + ControlActivities.rewardedVideoAd);
 							owner.rewardedVideoAdFlag = 0;
 						}
                         if (owner.hintNoAdFlag == 1) {
-                            ControlActivities.adStatus = parser.getText();
-                            Log.d("hintnoadnum", "hintnoadnum=" + ControlActivities.adStatus);
+                            ControlActivities.hintNoAd = parser.getText();
+                            Log.d("hintnoadnum", "hintnoadnum=" + ControlActivities.hintNoAd);
                             owner.hintNoAdFlag = 0;
                         }
                         if (owner.prologueAdFlag == 1) {
-                            ControlActivities.adNumber6 = parser.getText();
-                            Log.d("prologueadnum", "prologueadnum=" + ControlActivities.adNumber6);
+                            ControlActivities.prologueAd = parser.getText();
+                            Log.d("prologueadnum", "prologueadnum=" + ControlActivities.prologueAd);
                             owner.prologueAdFlag = 0;
                         }
 						break;
@@ -156,21 +156,21 @@ class AdConfigLoader implements Runnable {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 			Log.d("printStackTrace", "XmlPullParserException");
-			ControlActivities.adNumber = "0";
-			ControlActivities.adLabel = "0";
-			ControlActivities.adNumber2 = "0";
-			ControlActivities.adNumber3 = "0";
-            ControlActivities.adStatus = "0";
-			ControlActivities.adNumber6 = "0";
+			ControlActivities.clearAd = "0";
+			ControlActivities.backAd = "0";
+			ControlActivities.foregroundAd = "0";
+			ControlActivities.rewardedVideoAd = "0";
+            ControlActivities.hintNoAd = "0";
+			ControlActivities.prologueAd = "0";
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d("printStackTrace", "IOException");
-			ControlActivities.adNumber = "0";
-			ControlActivities.adLabel = "0";
-			ControlActivities.adNumber2 = "0";
-			ControlActivities.adNumber3 = "0";
-            ControlActivities.adStatus = "0";
-			ControlActivities.adNumber6 = "0";
+			ControlActivities.clearAd = "0";
+			ControlActivities.backAd = "0";
+			ControlActivities.foregroundAd = "0";
+			ControlActivities.rewardedVideoAd = "0";
+            ControlActivities.hintNoAd = "0";
+			ControlActivities.prologueAd = "0";
 		} finally {
 			// Closes the connection and its stream, whether the load succeeded or not.
 			if (con != null) {

@@ -19,9 +19,9 @@ class AppUrlFetcher implements Runnable
 {
     final ControlActivities activities;
 
-    AppUrlFetcher(ControlActivities start)
+    AppUrlFetcher(ControlActivities activities)
     {
-        activities = start;
+        this.activities = activities;
     }
 
     @Override
@@ -34,7 +34,7 @@ class AppUrlFetcher implements Runnable
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();
             // Reads an XML document and keeps the text that follows an appnewurl start tag in
-            // statusText.
+            // newAppUrl.
             URL url = new URL("https://updates.example/ad/new_escape_android.xml");
             con = (HttpURLConnection) url.openConnection();
             InputStream is = con.getInputStream();
@@ -53,13 +53,13 @@ class AppUrlFetcher implements Runnable
                     case XmlPullParser.START_TAG:
                         if ("appnewurl".equals(xpp.getName())) {
                             System.out.println("Start tag " + xpp.getName());
-                            // stageCountYa acts as a one-shot flag. It is set to 1 right after
+                            // newAppUrlFlag acts as a one-shot flag. It is set to 1 right after
                             // appnewurl opens and reset by any other tag or once the text is
                             // taken.
-                            activities.stageCountYa = 1;    //for get appnewurl
+                            activities.newAppUrlFlag = 1;    //for get appnewurl
                         } else {
                             System.out.println("Start tag  break" + xpp.getName());
-                            activities.stageCountYa = 0;
+                            activities.newAppUrlFlag = 0;
                         }
                         break;
                     // テキストを認識した
@@ -68,10 +68,10 @@ class AppUrlFetcher implements Runnable
                         // The very next TEXT event is taken, even whitespace, so the value must
                         // sit directly inside the tag. A later appnewurl overwrites an earlier
                         // one.
-                        if (activities.stageCountYa == 1) {
-                            activities.statusText = xpp.getText();
-                            Log.d("appnewurlstring", "appnewurlstring=" + activities.statusText);
-                            activities.stageCountYa = 0;
+                        if (activities.newAppUrlFlag == 1) {
+                            activities.newAppUrl = xpp.getText();
+                            Log.d("appnewurlstring", "appnewurlstring=" + activities.newAppUrl);
+                            activities.newAppUrlFlag = 0;
                         }
 
                         break;
@@ -88,13 +88,13 @@ class AppUrlFetcher implements Runnable
         } catch (XmlPullParserException e) {
             e.printStackTrace();
             Log.d("printStackTrace", "XmlPullParserException");
-            // On a parse or I/O failure, statusText falls back to a fixed default.
-            activities.statusText = "https://updates.example";
+            // On a parse or I/O failure, newAppUrl falls back to a fixed default.
+            activities.newAppUrl = "https://updates.example";
 
         } catch (IOException e) {
             Log.d("printStackTrace", "IOException");
             e.printStackTrace();
-            activities.statusText = "https://updates.example";
+            activities.newAppUrl = "https://updates.example";
         } finally {
             // Closes the connection and its stream, whether the fetch succeeded or not.
             if (con != null) {

@@ -1,9 +1,9 @@
 package com.dalvevo.escape1;
 
 class BackHelpRunner implements Runnable {
-	final ControlActivities.InitialDelayTask owner;
+	final ControlActivities.HintCloseTask owner;
 
-	BackHelpRunner(ControlActivities.InitialDelayTask owner) {
+	BackHelpRunner(ControlActivities.HintCloseTask owner) {
 		this.owner = owner;
 	}
 

@@ -7,9 +7,9 @@ import com.google.android.gms.ads.AdRequest;
 class ClosedAdListener extends com.google.android.gms.ads.AdListener {
     final ControlActivities activities;
 
-    ClosedAdListener(ControlActivities start) {
+    ClosedAdListener(ControlActivities activities) {
         super();
-        activities = start;
+        this.activities = activities;
     }
 
     /**

@@ -37,12 +37,12 @@ import net.nortavan.logpush.LogPushParams;
 public class ControlActivities extends Activity {
 
 	// Ad settings that AdConfigLoader fills from its XML tags; "0" means off.
-	static String adNumber = "0";	// clear: interstitial in showClearAd
-	static String adLabel = "0";	// back: interstitial on the back key
-	static String adNumber2 = "0";	// foreground: interstitial when the screen comes back
-	static String adNumber3 = "0";	// rewardedvideo: "1" plays maio, anything else nend
-	static String adStatus = "0";	// hintnoad: the hint opens without the ad
-	static String adNumber6 = "0";	// prologuead: a rewarded video before leaving the prologue
+	static String clearAd = "0";	// clear: interstitial in showClearAd
+	static String backAd = "0";	// back: interstitial on the back key
+	static String foregroundAd = "0";	// foreground: interstitial when the screen comes back
+	static String rewardedVideoAd = "0";	// rewardedvideo: "1" plays maio, anything else nend
+	static String hintNoAd = "0";	// hintnoad: the hint opens without the ad
+	static String prologueAd = "0";	// prologuead: a rewarded video before leaving the prologue
 
 	static final String MAIO_MEDIA_ID = "escape1-media";
 	static final String MAIO_ZONE_ID = "escape1-zone";
@@ -50,8 +50,8 @@ public class ControlActivities extends Activity {
 	static final String NEND_API_KEY = "escape1-key";
 	static final int BOMB_SECONDS = 60;
 
-	int stageCountYa;
-	String statusText;
+	int newAppUrlFlag;
+	String newAppUrl;
 	TextView messageView;
 	ImageView imageView;
 	Bitmap bitmap;
@@ -65,7 +65,7 @@ public class ControlActivities extends Activity {
 	final Timer timer = new Timer(true);
 	final Handler handler = new Handler(Looper.getMainLooper());
 	CountDownTimer bomb;
-	InitialDelayTask hintClose;
+	HintCloseTask hintClose;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,14 +106,14 @@ public class ControlActivities extends Activity {
 		// A leave caused by a video ad brings no foreground ad; the flag is spent here.
 		if (noAdRestore) {
 			noAdRestore = false;
-		} else if (!"0".equals(adNumber2)) {
+		} else if (!"0".equals(foregroundAd)) {
 			interstitialAd.show();
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (!"0".equals(adLabel)) {
+		if (!"0".equals(backAd)) {
 			interstitialAd.show();
 		}
 		super.onBackPressed();
@@ -150,16 +150,16 @@ public class ControlActivities extends Activity {
 				@Override
 				public void onFinish() {
 					messageView.setText(getString(R.string.bomb, 0));
-					timer.schedule(new SecondRevealTask(ControlActivities.this), 0);
-					timer.schedule(new FirstRevealTask(ControlActivities.this), 1000);
+					timer.schedule(new GameOverTask(ControlActivities.this), 0);
+					timer.schedule(new GameOverLogosTask(ControlActivities.this), 1000);
 				}
 			}.start();
 		} else {
 			hideChildren(R.id.ending);
-			timer.schedule(new LateDelayTask(this), 500);
-			timer.schedule(new PostNTask(this), 1000);
-			timer.schedule(new FinalDelayTask(this), 1500);
-			timer.schedule(new FifthRevealTask(this), 2000);
+			timer.schedule(new GameClearTask(this), 500);
+			timer.schedule(new GameEndTextTask(this), 1000);
+			timer.schedule(new EndingAdTask(this), 1500);
+			timer.schedule(new ToBeContinuedTask(this), 2000);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class ControlActivities extends Activity {
 	}
 
 	public void prologueNext(View view) {
-		rewardPending = !"0".equals(adNumber6);
+		rewardPending = !"0".equals(prologueAd);
 		// The video's listener moves on; without a video the prologue is left at once.
 		if (!rewardPending || !showRewardedVideo()) {
 			rewardPending = false;
@@ -202,16 +202,16 @@ public class ControlActivities extends Activity {
 	}
 
 	public void openNewApp(View view) {
-		if (statusText != null) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(statusText)));
+		if (newAppUrl != null) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newAppUrl)));
 		}
 	}
 
 	public void hint(View view) {
-		if (!"0".equals(adStatus)) {
+		if (!"0".equals(hintNoAd)) {
 			openHint();
 		} else {
-			timer.schedule(new FirstHandlerTask(this), 0);
+			timer.schedule(new HintAdTask(this), 0);
 		}
 	}
 
@@ -220,9 +220,9 @@ public class ControlActivities extends Activity {
 		showRewardedVideo();
 	}
 
-	/** Shows the rewarded video that adNumber3 picks; false when none is ready. */
+	/** Shows the rewarded video that rewardedVideoAd picks; false when none is ready. */
 	boolean showRewardedVideo() {
-		if ("1".equals(adNumber3)) {
+		if ("1".equals(rewardedVideoAd)) {
 			if (!r.c(MAIO_ZONE_ID)) {
 				return false;
 			}
@@ -241,7 +241,7 @@ public class ControlActivities extends Activity {
 		if (hintClose != null) {
 			hintClose.cancel();
 		}
-		hintClose = new InitialDelayTask(this);
+		hintClose = new HintCloseTask(this);
 		timer.schedule(hintClose, 3000);
 	}
 
@@ -263,7 +263,7 @@ public class ControlActivities extends Activity {
 	}
 
 	void showClearAd() {
-		if (!"0".equals(adNumber)) {
+		if (!"0".equals(clearAd)) {
 			interstitialAd.show();
 		}
 	}
@@ -303,8 +303,8 @@ public class ControlActivities extends Activity {
 		}
 	}
 
-	static class InitialDelayTask extends UiTask {
-		InitialDelayTask(ControlActivities activities) {
+	static class HintCloseTask extends UiTask {
+		HintCloseTask(ControlActivities activities) {
 			super(activities);
 		}
 
@@ -314,8 +314,8 @@ public class ControlActivities extends Activity {
 		}
 	}
 
-	static class FirstHandlerTask extends UiTask {
-		FirstHandlerTask(ControlActivities activities) {
+	static class HintAdTask extends UiTask {
+		HintAdTask(ControlActivities activities) {
 			super(activities);
 		}
 
@@ -325,8 +325,8 @@ public class ControlActivities extends Activity {
 		}
 	}
 
-	static class FirstRevealTask extends UiTask {
-		FirstRevealTask(ControlActivities activities) {
+	static class GameOverLogosTask extends UiTask {
+		GameOverLogosTask(ControlActivities activities) {
 			super(activities);
 		}
 
@@ -336,8 +336,8 @@ public class ControlActivities extends Activity {
 		}
 	}
 
-	static class SecondRevealTask extends UiTask {
-		SecondRevealTask(ControlActivities activities) {
+	static class GameOverTask extends UiTask {
+		GameOverTask(ControlActivities activities) {
 			super(activities);
 		}
 
@@ -347,8 +347,8 @@ public class ControlActivities extends Activity {
 		}
 	}
 
-	static class LateDelayTask extends UiTask {
-		LateDelayTask(ControlActivities activities) {
+	static class GameClearTask extends UiTask {
+		GameClearTask(ControlActivities activities) {
 			super(activities);
 		}
 
@@ -358,8 +358,8 @@ public class ControlActivities extends Activity {
 		}
 	}
 
-	static class PostNTask extends UiTask {
-		PostNTask(ControlActivities activities) {
+	static class GameEndTextTask extends UiTask {
+		GameEndTextTask(ControlActivities activities) {
 			super(activities);
 		}
 
@@ -369,8 +369,8 @@ public class ControlActivities extends Activity {
 		}
 	}
 
-	static class FinalDelayTask extends UiTask {
-		FinalDelayTask(ControlActivities activities) {
+	static class EndingAdTask extends UiTask {
+		EndingAdTask(ControlActivities activities) {
 			super(activities);
 		}
 
@@ -380,8 +380,8 @@ public class ControlActivities extends Activity {
 		}
 	}
 
-	static class FifthRevealTask extends UiTask {
-		FifthRevealTask(ControlActivities activities) {
+	static class ToBeContinuedTask extends UiTask {
+		ToBeContinuedTask(ControlActivities activities) {
 			super(activities);
 		}
 

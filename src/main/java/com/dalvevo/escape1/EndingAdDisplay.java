@@ -5,9 +5,9 @@ import android.view.View;
 import java.util.Locale;
 
 class EndingAdDisplay implements Runnable {
-	final ControlActivities.FinalDelayTask owner;
+	final ControlActivities.EndingAdTask owner;
 
-	EndingAdDisplay(ControlActivities.FinalDelayTask owner) {
+	EndingAdDisplay(ControlActivities.EndingAdTask owner) {
 		this.owner = owner;
 	}
 
@@ -28,7 +28,6 @@ class EndingAdDisplay implements Runnable {
 
         // 表示言語が日本語の場合
         Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
         // Only ja_JP or bare ja reveal line_btn. Locale.equals needs an exact match, so Japanese
         // with another country, e.g. ja_US, is excluded.
         if( locale.equals(Locale.JAPAN) || locale.equals(Locale.JAPANESE)){

@@ -3,9 +3,9 @@ package com.dalvevo.escape1;
 class FailedAdListener extends com.google.android.gms.ads.AdListener {
     final ControlActivities activities;
 
-    FailedAdListener(ControlActivities start) {
+    FailedAdListener(ControlActivities activities) {
         super();
-        activities = start;
+        this.activities = activities;
     }
 
     @Override

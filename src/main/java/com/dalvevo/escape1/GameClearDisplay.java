@@ -3,9 +3,9 @@ package com.dalvevo.escape1;
 import android.view.View;
 
 class GameClearDisplay implements Runnable {
-	final ControlActivities.LateDelayTask owner;
+	final ControlActivities.GameClearTask owner;
 
-	GameClearDisplay(ControlActivities.LateDelayTask owner) {
+	GameClearDisplay(ControlActivities.GameClearTask owner) {
 		this.owner = owner;
 	}
 

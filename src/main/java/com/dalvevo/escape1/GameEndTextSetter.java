@@ -1,9 +1,9 @@
 package com.dalvevo.escape1;
 
 class GameEndTextSetter implements Runnable {
-	final ControlActivities.PostNTask owner;
+	final ControlActivities.GameEndTextTask owner;
 
-	GameEndTextSetter(ControlActivities.PostNTask owner) {
+	GameEndTextSetter(ControlActivities.GameEndTextTask owner) {
 		this.owner = owner;
 	}
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Reveals gameoverbom; as a view change, it must run on the UI thread.
  */
 class GameOverDisplay implements Runnable {
-	final ControlActivities.SecondRevealTask owner;
+	final ControlActivities.GameOverTask owner;
 
-	GameOverDisplay(ControlActivities.SecondRevealTask owner) {
+	GameOverDisplay(ControlActivities.GameOverTask owner) {
 		this.owner = owner;
 	}
 

@@ -7,9 +7,9 @@ import android.view.View;
  * pass.
  */
 class GameOverLogosDisplay implements Runnable {
-	final ControlActivities.FirstRevealTask owner;
+	final ControlActivities.GameOverLogosTask owner;
 
-	GameOverLogosDisplay(ControlActivities.FirstRevealTask owner) {
+	GameOverLogosDisplay(ControlActivities.GameOverLogosTask owner) {
 		this.owner = owner;
 	}
 

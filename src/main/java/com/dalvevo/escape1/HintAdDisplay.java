@@ -4,9 +4,9 @@ import android.util.Log;
 import android.view.View;
 
 class HintAdDisplay implements Runnable {
-	final ControlActivities.FirstHandlerTask owner;
+	final ControlActivities.HintAdTask owner;
 
-	HintAdDisplay(ControlActivities.FirstHandlerTask owner) {
+	HintAdDisplay(ControlActivities.HintAdTask owner) {
 		this.owner = owner;
 	}
 

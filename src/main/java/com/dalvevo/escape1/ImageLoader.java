@@ -28,7 +28,7 @@ class ImageLoader implements Runnable {
 		URL url = null;
 		try {
 			// API 28 and above fetch over https; older releases use http.
-			if (Build.VERSION.SDK_INT >= 28 ) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				url = new URL("https://game-studio.example/pr/and_d_new.png");
 			} else {
 				url = new URL("http://game-studio.example/pr/and_d_new.png");

@@ -49,33 +49,33 @@ public class MaioAdapter implements MediationRewardedVideoAdAdapter, CustomEvent
         rewardListener = listener;
         parseConfig(serverParameter.getString("parameter"), true);
         // The SDK is initialized once per process, so later calls keep the first mediaId.
-        if (!MaioAdapter2.isInitialized()) {
-            MaioAdapter2.initialize(context, mediaId);
+        if (!MaioManager.isInitialized()) {
+            MaioManager.initialize(context, mediaId);
         }
     }
     @Override
     public boolean isInitialized() {
-        return MaioAdapter2.isInitialized();
+        return MaioManager.isInitialized();
     }
     @Override
     public void showVideo() {
-        MaioAdapter2.requestRewardedVideo(rewardZoneId, this, rewardListener);
+        MaioManager.requestRewardedVideo(rewardZoneId, this, rewardListener);
     }
     @Override
     public void loadAd(MediationAdRequest mediationAdRequest, Bundle serverParameter, Bundle mediationExtras) {
         // Before initialization this returns without any listener callback.
-        if (!MaioAdapter2.isInitialized()) {
+        if (!MaioManager.isInitialized()) {
             return;
         }
         parseConfig(serverParameter.getString("parameter"), true);
         // The result of r.c on the zone decides loaded or no-fill, reported synchronously.
         if (jp.maio.sdk.android.r.c(rewardZoneId)) {
             if (rewardListener != null) {
-                rewardListener.d(MaioAdapter.this);
+                rewardListener.d(this);
             }
         } else {
             if (rewardListener != null) {
-                rewardListener.a(MaioAdapter.this, AdRequest.ERROR_CODE_NO_FILL);
+                rewardListener.a(this, AdRequest.ERROR_CODE_NO_FILL);
             }
         }
     }
@@ -93,8 +93,8 @@ public class MaioAdapter implements MediationRewardedVideoAdAdapter, CustomEvent
         interstitialListener = mListener;
         parseConfig(serverParameter, false);
         // The interstitial path initializes the SDK itself if the rewarded path has not.
-        if (!MaioAdapter2.isInitialized()) {
-            MaioAdapter2.initialize(context, mediaId);
+        if (!MaioManager.isInitialized()) {
+            MaioManager.initialize(context, mediaId);
         }
 
         // Reports on the interstitial zone, which parseConfig with false just set.
@@ -110,6 +110,6 @@ public class MaioAdapter implements MediationRewardedVideoAdAdapter, CustomEvent
     }
     @Override
     public void showInterstitial() {
-        MaioAdapter2.requestInterstitial(interstitialZoneId, interstitialListener);
+        MaioManager.requestInterstitial(interstitialZoneId, interstitialListener);
     }
 }

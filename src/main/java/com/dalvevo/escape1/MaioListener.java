@@ -10,9 +10,9 @@ import jp.maio.sdk.android.t;
 class MaioListener extends t {
     final ControlActivities activities;
 
-    MaioListener(ControlActivities start) {
+    MaioListener(ControlActivities activities) {
         super();
-        activities = start;
+        this.activities = activities;
     }
 
     @Override

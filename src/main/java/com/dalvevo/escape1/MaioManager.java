@@ -16,13 +16,13 @@ import jp.maio.sdk.android.u;
  * Routes the callbacks it receives as the u listener to either the interstitial or the
  * rewarded-video listener, chosen by adType.
  */
-public class MaioAdapter2 implements u {
+public class MaioManager implements u {
 
 	/**
 	 * The only instance, because the constructor is private. Every static entry point shares it,
 	 * so a new request replaces the listeners of the previous one.
 	 */
-	private static final MaioAdapter2 INSTANCE = new MaioAdapter2();
+	private static final MaioManager INSTANCE = new MaioManager();
 
 	/**
 	 * Set only in a(). Nothing here resets it, so once true it stays true.
@@ -62,7 +62,7 @@ public class MaioAdapter2 implements u {
 	private MediationRewardedVideoAdListener rewardedVideoListener;
 	private MediationRewardedVideoAdAdapter rewardedVideoAdapter;
 
-	private MaioAdapter2() {
+	private MaioManager() {
 	}
 
 	public static void initialize(Context context, String mediaId) {
@@ -70,17 +70,17 @@ public class MaioAdapter2 implements u {
 		INSTANCE.startMaio((Activity) context, mediaId);
 	}
 
-	public static void requestInterstitial(String mediaId, CustomEventInterstitialListener listener) {
-		INSTANCE.prepareInterstitial(mediaId, listener);
+	public static void requestInterstitial(String zoneId, CustomEventInterstitialListener listener) {
+		INSTANCE.prepareInterstitial(zoneId, listener);
 	}
 
-	public static void requestRewardedVideo(String mediaId, MediationRewardedVideoAdAdapter adapter,
+	public static void requestRewardedVideo(String zoneId, MediationRewardedVideoAdAdapter adapter,
 											MediationRewardedVideoAdListener listener) {
-		INSTANCE.prepareRewardedVideo(mediaId, adapter, listener);
+		INSTANCE.prepareRewardedVideo(zoneId, adapter, listener);
 	}
 
-	private void startMaio(Context context, String mediaId) {
-		r.a((Activity)context, mediaId, this);
+	private void startMaio(Activity activity, String mediaId) {
+		r.a(activity, mediaId, this);
 	}
 
 	private void prepareInterstitial(String zoneId, CustomEventInterstitialListener listener) {

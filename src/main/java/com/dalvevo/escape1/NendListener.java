@@ -14,9 +14,9 @@ class NendListener implements NendAdRewardedListener
 {
     final ControlActivities activities;
 
-    NendListener(ControlActivities start)
+    NendListener(ControlActivities activities)
     {
-        activities = start;
+        this.activities = activities;
     }
 
     @Override

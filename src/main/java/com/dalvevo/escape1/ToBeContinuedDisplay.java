@@ -3,9 +3,9 @@ package com.dalvevo.escape1;
 import android.view.View;
 
 class ToBeContinuedDisplay implements Runnable {
-	final ControlActivities.FifthRevealTask owner;
+	final ControlActivities.ToBeContinuedTask owner;
 
-	ToBeContinuedDisplay(ControlActivities.FifthRevealTask owner) {
+	ToBeContinuedDisplay(ControlActivities.ToBeContinuedTask owner) {
 		this.owner = owner;
 	}
 

@@ -51,11 +51,11 @@ public abstract class Game {
     /** Creates the game screen and waits until its ad settings and new-app URL have been fetched. */
     static ActivityController<AdConfigActivity> launch() {
         StubServer.start();
-        ControlActivities.adNumber = ControlActivities.adLabel = ControlActivities.adNumber2 = null;
-        ControlActivities.adNumber3 = ControlActivities.adStatus = ControlActivities.adNumber6 = null;
+        ControlActivities.clearAd = ControlActivities.backAd = ControlActivities.foregroundAd = null;
+        ControlActivities.rewardedVideoAd = ControlActivities.hintNoAd = ControlActivities.prologueAd = null;
         ActivityController<AdConfigActivity> controller = Robolectric.buildActivity(AdConfigActivity.class).setup();
         AdConfigActivity game = controller.get();
-        waitFor(() -> ControlActivities.adNumber6 != null && game.statusText != null);
+        waitFor(() -> ControlActivities.prologueAd != null && game.newAppUrl != null);
         return controller;
     }
 

@@ -79,7 +79,7 @@ public class GamePlayTest extends Game {
         Thread.sleep(2000);
         Game.idleFor(0);
         assertTrue(shown(game, R.id.hint));
-        waitFor(() -> !shown(game, R.id.hint)); // closed by InitialDelayTask
+        waitFor(() -> !shown(game, R.id.hint)); // closed by HintCloseTask
 
         Game.config("1", "0", "0");
         ControlActivities withAd = Game.launch().get();

@@ -21,7 +21,7 @@ public class GameStartTest extends Game {
 
     @Test
     public void splashOpensGameScreenWhichLoadsSettingsUrlAndPromoImage() {
-        ControlActivities.adNumber6 = null;
+        ControlActivities.prologueAd = null;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -34,14 +34,14 @@ public class GameStartTest extends Game {
         assertTrue(Game.shown(game, R.id.prologue));
         assertFalse(Game.shown(game, R.id.room));
         assertEquals(game.getString(R.string.prologue1), game.messageView.getText().toString());
-        Game.waitFor(() -> ControlActivities.adNumber6 != null && game.statusText != null
+        Game.waitFor(() -> ControlActivities.prologueAd != null && game.newAppUrl != null
                 && game.imageView != null && game.imageView.getDrawable() != null);
-        assertEquals("1", ControlActivities.adNumber);
-        assertEquals("1", ControlActivities.adLabel);
-        assertEquals("1", ControlActivities.adNumber2);
-        assertEquals("1", ControlActivities.adNumber3);
-        assertEquals("0", ControlActivities.adStatus);
-        assertEquals("1", ControlActivities.adNumber6);
+        assertEquals("1", ControlActivities.clearAd);
+        assertEquals("1", ControlActivities.backAd);
+        assertEquals("1", ControlActivities.foregroundAd);
+        assertEquals("1", ControlActivities.rewardedVideoAd);
+        assertEquals("0", ControlActivities.hintNoAd);
+        assertEquals("1", ControlActivities.prologueAd);
         assertEquals(128, ((BitmapDrawable) game.imageView.getDrawable()).getBitmap().getWidth());
 
         game.findViewById(R.id.appnew).performClick();
@@ -76,12 +76,12 @@ public class GameStartTest extends Game {
         server.answer("/ad/new_escape_android.xml", 404, "");
         server.answer("/pr/and_d_new.png", 404, "");
         AdConfigActivity game = Game.launch().get();
-        for (String setting : new String[] {ControlActivities.adNumber, ControlActivities.adLabel,
-                ControlActivities.adNumber2, ControlActivities.adNumber3, ControlActivities.adStatus,
-                ControlActivities.adNumber6}) {
+        for (String setting : new String[] {ControlActivities.clearAd, ControlActivities.backAd,
+                ControlActivities.foregroundAd, ControlActivities.rewardedVideoAd, ControlActivities.hintNoAd,
+                ControlActivities.prologueAd}) {
             assertEquals("0", setting);
         }
-        assertEquals("https://updates.example", game.statusText);
+        assertEquals("https://updates.example", game.newAppUrl);
         game.findViewById(R.id.appnew).performClick();
         assertEquals("https://updates.example", shadowOf(game).getNextStartedActivity().getDataString());
     }
