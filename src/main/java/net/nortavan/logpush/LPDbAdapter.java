@@ -138,7 +138,7 @@ class LPDbAdapter {
                     + " ORDER BY " + KEY_ID + " ASC";
             Logger.lib.v(TAG, sql);
             cursor = db.rawQuery(sql, null);
-            while (cursor.moveToNext() && tags.getTags().size() < 10 && tags.getDeleteTags().size() < 10) {
+            while (cursor.moveToNext() && tags.getTags().size() < QueryResult.MAX_TAGS_SIZE && tags.getDeleteTags().size() < QueryResult.MAX_DELETE_TAGS_SIZE) {
                 maxId = cursor.getInt(cursor.getColumnIndex(KEY_ID));
                 int op_type = cursor.getInt(cursor.getColumnIndex(KEY_OP_TYPE));
                 String name = cursor.getString(cursor.getColumnIndex(KEY_NAME));

@@ -131,9 +131,7 @@ final class LogPushWithSettings extends LogPushBase {
         if (token == null) {
             Logger.lib.w(TAG, "LPMessage comes before storing token: " + message);
         } else if (pushToken != null) {
-            SendOpenTask sendOpenTask;
-            sendOpenTask = new SendOpenTask(settings, token, pushToken);
-            handler.postRetryableTask(sendOpenTask);
+            handler.postRetryableTask(new SendOpenTask(settings, token, pushToken));
         } else {
             Logger.lib.w(TAG, "pushToken doesn't exist");
         }

@@ -41,19 +41,19 @@ final class Network {
 
             int statusCode = cn.getResponseCode();
             String message;
-            InputStream es;
-            if (statusCode < 400) {
-                es = new BufferedInputStream(cn.getInputStream());
+            InputStream responseStream;
+            if (statusCode < HttpURLConnection.HTTP_BAD_REQUEST) {
+                responseStream = new BufferedInputStream(cn.getInputStream());
             } else {
                 // Error responses (400 and up) have no input stream; read the error stream instead,
                 // which is null when the response has no body
-                es = cn.getErrorStream() != null ? new BufferedInputStream(cn.getErrorStream()) : null;
+                responseStream = cn.getErrorStream() != null ? new BufferedInputStream(cn.getErrorStream()) : null;
             }
             try {
-                message = es != null ? IOUtil.readAllString(es, DEFAULT_CHARSET) : "";
+                message = responseStream != null ? IOUtil.readAllString(responseStream, DEFAULT_CHARSET) : "";
             } finally {
-                if (es != null)
-                    es.close();
+                if (responseStream != null)
+                    responseStream.close();
             }
             return new HttpResponse(statusCode, message);
         } finally {

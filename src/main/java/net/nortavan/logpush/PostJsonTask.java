@@ -74,7 +74,7 @@ abstract class PostJsonTask extends RetryableTask<HttpResponse> {
 
     protected abstract JSONObject genJson() throws JSONException;
 
-    protected abstract java.net.URL getUrl() throws MalformedURLException;
+    protected abstract URL getUrl() throws MalformedURLException;
 
     protected void onSuccess(RichHandler handler, HttpResponse res) {
     }

@@ -72,23 +72,22 @@ class RichHandler extends Handler {
     }
 
     <T> RetryableExecution postRetryableTask(RetryableTask<T> retryableTask, long delay) {
-        // Defaults to 8 attempts, waiting RetryableExecution.DEFAULT_INITIAL_RETRY_DELAY between
-        // them.
+        // Uses RetryableExecution's default retry count and initial retry delay.
         return postRetryableTask(retryableTask, delay,
-                8,
+                RetryableExecution.DEFAULT_MAX_RETRY,
                 RetryableExecution.DEFAULT_INITIAL_RETRY_DELAY);
     }
 
     <T> RetryableExecution postRetryableTask(RetryableTask<T> retryableTask,
                                              long delay,
-                                             int maxAttempts,
+                                             int maxRetry,
                                              long retryDelay) {
         if (retryableTask == null) {
             throw new NullPointerException("retryableTask");
         }
 
         final RetryableExecution<T> execution =
-                new RetryableExecution<T>(this, retryableTask, maxAttempts, retryDelay);
+                new RetryableExecution<T>(this, retryableTask, maxRetry, retryDelay);
 
         // Null when the first run could not be enqueued, so the execution is never handed out
         // unstarted.
