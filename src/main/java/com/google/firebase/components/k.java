@@ -3,12 +3,12 @@ package com.google.firebase.components;
 import com.google.firebase.inject.Provider;
 
 final class k implements Provider {
-    private final n a;
-    private final Component b;
+    private final n runtime;
+    private final Component component;
 
-    private k(n componentRuntime, Component<?> component) {
-        a = componentRuntime;
-        b = component;
+    private k(n runtime, Component<?> component) {
+        this.runtime = runtime;
+        this.component = component;
     }
 
     public static Provider a(n runtime, Component component) {
@@ -19,6 +19,6 @@ final class k implements Provider {
     public Object get() {
         // Each get() asks the component's factory to build a value through a new
         // RestrictedComponentContainer bound to this runtime.
-        return b.getFactory().create(new RestrictedComponentContainer(b, a));
+        return component.getFactory().create(new RestrictedComponentContainer(component, runtime));
     }
 }

@@ -7,24 +7,24 @@ import java.util.HashSet;
 import java.util.Set;
 
 final class l implements Provider {
-    private final Set a;
+    private final Set providers;
 
     private l(Set providers) {
-        a = providers;
+        this.providers = providers;
     }
 
-    public static Provider a(Set set) {
-        return new l(set);
+    public static Provider a(Set providers) {
+        return new l(providers);
     }
 
     @Override
     public Object get() {
         // Builds a fresh set on every call, one value per provider. Equal values collapse into one
         // and the result is read-only.
-        Set hashSet = new HashSet();
-        for (Lazy provider : (Set<Lazy>) a) {
-            hashSet.add(provider.get());
+        Set values = new HashSet();
+        for (Lazy provider : (Set<Lazy>) providers) {
+            values.add(provider.get());
         }
-        return Collections.unmodifiableSet(hashSet);
+        return Collections.unmodifiableSet(values);
     }
 }

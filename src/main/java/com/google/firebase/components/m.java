@@ -5,13 +5,13 @@ import com.google.firebase.inject.Provider;
 import java.util.Collections;
 
 final class m implements Provider {
-    private static final m a = new m();
+    private static final m INSTANCE = new m();
 
     private m() {
     }
 
     public static Provider a() {
-        return a;
+        return INSTANCE;
     }
 
     @Override

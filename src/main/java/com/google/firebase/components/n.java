@@ -14,56 +14,57 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 
 public class n extends AbstractComponentContainer {
-    private static final Provider a = m.a();
-    private final u e_3;
-    private final Map<Component<?>, Lazy<?>> b = new HashMap<>();
-    private final Map<Class<?>, Lazy<?>> c = new HashMap<>();
-    private final Map<Class<?>, Lazy<Set<?>>> d = new HashMap<>();
+    private static final Provider EMPTY_PROVIDER = m.a();
+    private final u eventBus;
+    private final Map<Component<?>, Lazy<?>> components = new HashMap<>();
+    private final Map<Class<?>, Lazy<?>> lazyInstanceMap = new HashMap<>();
+    private final Map<Class<?>, Lazy<Set<?>>> lazySetMap = new HashMap<>();
 
-    public n(Executor executor, Iterable<ComponentRegistrar> registrars, Component<?>... factories) {
-        e_3 = new u(executor);
-        List<Component<?>> components = new ArrayList<>();
+    public n(Executor executor, Iterable<ComponentRegistrar> registrars, Component<?>... additionalComponents) {
+        eventBus = new u(executor);
+        List<Component<?>> componentsToAdd = new ArrayList<>();
         // Registers the event bus u as a component itself, so other components can depend on the
         // event interfaces it serves.
-        components.add(Component.of(e_3, u.class, Subscriber.class, Publisher.class));
+        componentsToAdd.add(Component.of(eventBus, u.class, Subscriber.class, Publisher.class));
         for (ComponentRegistrar registrar : registrars) {
-            components.addAll(registrar.getComponents());
+            componentsToAdd.addAll(registrar.getComponents());
         }
-        for (Component component : factories) {
+        for (Component component : additionalComponents) {
             if (component != null) {
-                components.add(component);
+                componentsToAdd.add(component);
             }
         }
         // CycleDetector.detect runs over the complete list before any provider is created.
-        CycleDetector.detect(components);
-        for (Component component : components) {
+        CycleDetector.detect(componentsToAdd);
+        for (Component component : componentsToAdd) {
             // Providers wrap k, so instances are built on first get(), not here.
-            b.put(component, new Lazy(k.a(this, component)));
+            components.put(component, new Lazy(k.a(this, component)));
         }
-        // a() must run before any lookup. It fills c and then throws MissingDependencyException
-        // for an unmet required dependency; b() then builds the set providers.
-        a();
-        b();
+        // processInstanceComponents() must run before any lookup. It fills lazyInstanceMap and
+        // then throws MissingDependencyException for an unmet required dependency;
+        // processSetComponents() then builds the set providers.
+        processInstanceComponents();
+        processSetComponents();
     }
 
-    private void a() {
-        for (Map.Entry entry : b.entrySet()) {
+    private void processInstanceComponents() {
+        for (Map.Entry entry : components.entrySet()) {
             Component component = (Component) entry.getKey();
             // Only components where isValue() holds are indexed by type. A later component with
-            // the same type overwrites the earlier entry in c.
+            // the same type overwrites the earlier entry in lazyInstanceMap.
             if (component.isValue()) {
                 Lazy provider = (Lazy) entry.getValue();
                 for (Class type : (Set<Class>) component.getProvidedInterfaces()) {
-                    c.put(type, provider);
+                    lazyInstanceMap.put(type, provider);
                 }
             }
         }
-        c();
+        validateDependencies();
     }
 
-    private void b() {
+    private void processSetComponents() {
         Map setBuilders = new HashMap();
-        for (Map.Entry entry : b.entrySet()) {
+        for (Map.Entry entry : components.entrySet()) {
             Component component = (Component) entry.getKey();
             // Components where isValue() is false are grouped per type into set providers, merged
             // across all components.
@@ -80,24 +81,24 @@ public class n extends AbstractComponentContainer {
             }
         }
         for (Map.Entry entry : (Set<Map.Entry>) setBuilders.entrySet()) {
-            d.put((Class) entry.getKey(), new Lazy(l.a((Set) entry.getValue())));
+            lazySetMap.put((Class) entry.getKey(), new Lazy(l.a((Set) entry.getValue())));
         }
     }
 
-    private void c() {
-        for (Component<?> component : b.keySet()) {
+    private void validateDependencies() {
+        for (Component<?> component : components.keySet()) {
             for (Dependency dependency : component.getDependencies()) {
-                // Only dependencies where isRequired() holds are checked, and only against c. Set
-                // providers in d never satisfy them.
-                if (dependency.isRequired() && !c.containsKey(dependency.getInterface())) {
-                    throw new MissingDependencyException(String.format("Unsatisfied dependency for component %s: %s", new Object[]{component, dependency.getInterface()}));
+                // Only dependencies where isRequired() holds are checked, and only against
+                // lazyInstanceMap. Set providers in lazySetMap never satisfy them.
+                if (dependency.isRequired() && !lazyInstanceMap.containsKey(dependency.getInterface())) {
+                    throw new MissingDependencyException(String.format("Unsatisfied dependency for component %s: %s", component, dependency.getInterface()));
                 }
             }
         }
     }
 
     public void a(boolean explicitlyRequested) {
-        for (Map.Entry entry : b.entrySet()) {
+        for (Map.Entry entry : components.entrySet()) {
             Component component = (Component) entry.getKey();
             Lazy provider = (Lazy) entry.getValue();
             // isAlwaysEager() components always start here; isEagerInDefaultApp() ones start only
@@ -107,20 +108,20 @@ public class n extends AbstractComponentContainer {
             }
         }
         // Releases events queued during startup, after the eager components exist.
-        e_3.a();
+        eventBus.a();
     }
 
     @Override
     public <T> Provider<T> getProvider(Class<T> cls) {
         com.google.android.gms.common.internal.Preconditions.checkNotNull(cls, "Null interface requested.");
         // Returns null when no single provider is registered for the type.
-        return (Provider) c.get(cls);
+        return (Provider) lazyInstanceMap.get(cls);
     }
 
     @Override
     public <T> Provider<Set<T>> setOfProvider(Class<T> cls) {
-        Provider setProvider = (Provider) d.get(cls);
+        Provider setProvider = lazySetMap.get(cls);
         // An unknown set type falls back to the shared m.a() provider rather than null.
-        return setProvider != null ? setProvider : a;
+        return setProvider != null ? setProvider : EMPTY_PROVIDER;
     }
 }

@@ -6,12 +6,12 @@ import com.google.firebase.events.EventHandler;
 import java.util.Map;
 
 final class t implements Runnable {
-    private final Map.Entry a;
-    private final Event b;
+    private final Map.Entry handlerEntry;
+    private final Event event;
 
     private t(Map.Entry handlerEntry, Event event) {
-        a = handlerEntry;
-        b = event;
+        this.handlerEntry = handlerEntry;
+        this.event = event;
     }
 
     public static Runnable a(Map.Entry entry, Event event) {
@@ -21,6 +21,6 @@ final class t implements Runnable {
     @Override
     public void run() {
         // Runs on the executor the handler subscribed with; the entry's key is the handler.
-        ((EventHandler) a.getKey()).handle(b);
+        ((EventHandler) handlerEntry.getKey()).handle(event);
     }
 }

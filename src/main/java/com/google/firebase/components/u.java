@@ -19,34 +19,33 @@ import java.util.concurrent.Executor;
  * subscribers.
  */
 class u implements Subscriber, Publisher {
-    private final Map a = new HashMap();
-    private Queue b = new ArrayDeque();
-    private final Executor c;
+    private final Map handlerMap = new HashMap();
+    private Queue pendingEvents = new ArrayDeque();
+    private final Executor defaultExecutor;
 
     u(Executor executor) {
-        c = executor;
+        defaultExecutor = executor;
     }
 
-    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
-        Map subscribers;
-        subscribers = (Map) a.get(event.getType());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+        Map subscribers = (Map) handlerMap.get(event.getType());
         // Hands out the live entry set of a concurrent map, so a subscriber added during delivery
         // may or may not get the event.
         return subscribers == null ? Collections.emptySet() : subscribers.entrySet();
     }
 
     void a() {
-        Queue<Event> queueCopy = null;
+        Queue<Event> queued = null;
         synchronized (this) {
-            if (b != null) {
-                queueCopy = b;
-                // Setting b to null under the lock switches to direct delivery. Only the first
-                // call drains, and it replays outside the lock.
-                b = null;
+            if (pendingEvents != null) {
+                queued = pendingEvents;
+                // Setting pendingEvents to null under the lock switches to direct delivery. Only
+                // the first call drains, and it replays outside the lock.
+                pendingEvents = null;
             }
         }
-        if (queueCopy != null) {
-            for (Event pending : queueCopy) {
+        if (queued != null) {
+            for (Event pending : queued) {
                 publish(pending);
             }
         }
@@ -55,13 +54,13 @@ class u implements Subscriber, Publisher {
     public void publish(Event<?> event) {
         com.google.android.gms.common.internal.Preconditions.checkNotNull(event);
         synchronized (this) {
-            if (b != null) {
+            if (pendingEvents != null) {
                 // Startup has not finished, so the event waits in the queue.
-                b.add(event);
+                pendingEvents.add(event);
                 return;
             }
         }
-        for (Map.Entry entry : b(event)) {
+        for (Map.Entry entry : getHandlers(event)) {
             ((Executor) entry.getValue()).execute(t.a(entry, event));
         }
     }
@@ -69,7 +68,7 @@ class u implements Subscriber, Publisher {
     @Override
     public <T> void subscribe(Class<T> cls, EventHandler<? super T> handler) {
         // Uses the executor given to the constructor.
-        subscribe(cls, c, handler);
+        subscribe(cls, defaultExecutor, handler);
     }
 
     @Override
@@ -77,20 +76,20 @@ class u implements Subscriber, Publisher {
         com.google.android.gms.common.internal.Preconditions.checkNotNull(cls);
         com.google.android.gms.common.internal.Preconditions.checkNotNull(handler);
         com.google.android.gms.common.internal.Preconditions.checkNotNull(executor);
-        if (!a.containsKey(cls)) {
+        if (!handlerMap.containsKey(cls)) {
             // One handler map per event class. Registering the same handler again replaces its
             // executor.
-            a.put(cls, new ConcurrentHashMap());
+            handlerMap.put(cls, new ConcurrentHashMap());
         }
-        ((ConcurrentHashMap) a.get(cls)).put(handler, executor);
+        ((ConcurrentHashMap) handlerMap.get(cls)).put(handler, executor);
     }
 
     @Override
     public synchronized <T> void unsubscribe(Class<T> cls, EventHandler<? super T> handler) {
         com.google.android.gms.common.internal.Preconditions.checkNotNull(cls);
         com.google.android.gms.common.internal.Preconditions.checkNotNull(handler);
-        if (a.containsKey(cls)) {
-            ((ConcurrentHashMap) a.get(cls)).remove(handler);
+        if (handlerMap.containsKey(cls)) {
+            ((ConcurrentHashMap) handlerMap.get(cls)).remove(handler);
         }
     }
 }

@@ -14,97 +14,97 @@ import java.util.Map;
  * are all Vf's.
  */
 public class a_2 {
-    private final Vf a;
+    private final Vf delegate;
 
     public a_2(Vf delegate) {
-        a = delegate;
+        this.delegate = delegate;
     }
 
     public static a_2 a(Context context) {
         return Vf.a(context).a();
     }
 
-    public static a_2 a(Context context, String first, String second, String third, Bundle bundle) {
-        return Vf.a(context, first, second, third, bundle).a();
+    public static a_2 a(Context context, String origin, String appId, String gmpAppId, Bundle params) {
+        return Vf.a(context, origin, appId, gmpAppId, params).a();
     }
 
     public long a() {
-        return a.d();
+        return delegate.d();
     }
 
-    public List<Bundle> a(String first, String second) {
-        return a.a(first, second);
+    public List<Bundle> a(String origin, String prefix) {
+        return delegate.a(origin, prefix);
     }
 
-    public Map<String, Object> a(String first, String second, boolean flag) {
-        return a.a(first, second, flag);
+    public Map<String, Object> a(String origin, String prefix, boolean includeInternal) {
+        return delegate.a(origin, prefix, includeInternal);
     }
 
-    public void a(Activity activity, String first, String second) {
-        a.a(activity, first, second);
+    public void a(Activity activity, String screenName, String screenClassOverride) {
+        delegate.a(activity, screenName, screenClassOverride);
     }
 
     /**
      * Same Vf call as b(Bundle) but with false and the result dropped. b(Bundle) passes true and
      * returns the Bundle.
      */
-    public void a(Bundle bundle) {
-        a.a(bundle, false);
+    public void a(Bundle action) {
+        delegate.a(action, false);
     }
 
-    public void a(String value) {
-        a.a(value);
+    public void a(String adUnitId) {
+        delegate.a(adUnitId);
     }
 
     /**
      * The two (String, String, Bundle) overloads cross over: a goes to Vf.b and b goes to Vf.a.
      * Keep that pairing when editing.
      */
-    public void a(String first, String second, Bundle bundle) {
-        a.b(first, second, bundle);
+    public void a(String origin, String name, Bundle params) {
+        delegate.b(origin, name, params);
     }
 
-    public void a(String first, String second, Object value) {
-        a.a(first, second, value);
+    public void a(String origin, String name, Object value) {
+        delegate.a(origin, name, value);
     }
 
-    public Bundle b(Bundle bundle) {
-        return a.a(bundle, true);
+    public Bundle b(Bundle action) {
+        return delegate.a(action, true);
     }
 
     public String b() {
-        return a.g();
+        return delegate.g();
     }
 
-    public void b(String value) {
-        a.b(value);
+    public void b(String adUnitId) {
+        delegate.b(adUnitId);
     }
 
-    public void b(String first, String second, Bundle bundle) {
-        a.a(first, second, bundle);
+    public void b(String name, String clearEventName, Bundle clearEventParams) {
+        delegate.a(name, clearEventName, clearEventParams);
     }
 
-    public int c(String value) {
-        return a.c(value);
+    public int c(String origin) {
+        return delegate.c(origin);
     }
 
     public String c() {
-        return a.c();
+        return delegate.c();
     }
 
-    public void c(Bundle bundle) {
-        a.a(bundle);
+    public void c(Bundle property) {
+        delegate.a(property);
     }
 
     public String d() {
-        return a.f();
+        return delegate.f();
     }
 
     public String e() {
-        return a.e();
+        return delegate.e();
     }
 
     public String f() {
-        return a.b();
+        return delegate.b();
     }
 }
