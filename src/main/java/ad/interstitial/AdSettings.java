@@ -216,8 +216,8 @@ class AdSettings {
 				GoodAdUtils.log("cvpの読み込みに失敗しました", LogLevel.ERROR);
 			}
 			
-			// Conversions are sent only on the first successful fetch while conversionsSent is false.
-			// Setting the flag stops later fetches from sending again.
+			// Conversions are sent only on the first successful fetch while conversionsSent is
+			// false. Setting the flag stops later fetches from sending again.
 			if (!AdController.conversionsSent) {
 				GoodAdUtils.log("cvpのチェックを実行します。", LogLevel.INFO);
 				ConversionTracker.sendConversions(activity, false);

@@ -97,8 +97,8 @@ class ConversionTracker {
 			}
 
 			String packageName = app.packageName;
-			// Each pending package gets its own task. It leaves unconvertedPackages only after that task
-			// gets a non-empty response.
+			// Each pending package gets its own task. It leaves unconvertedPackages only after that
+			// task gets a non-empty response.
 			if (AdConfig.unconvertedPackages.get(packageName) != null) {
 				GoodAdUtils.log("CV送信:" + packageName, LogLevel.DEBUG);
 				(new ConversionTracker()).new SendConversionTask()

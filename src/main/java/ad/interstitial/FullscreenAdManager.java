@@ -369,8 +369,8 @@ class FullscreenAdManager {
 			//削除対象のキャッシュ画面種別を設定
 			CacheFileCleaner.cacheOrientation = currentOrientation;
 
-			// CacheFileCleaner.cacheOrientation was already set to the current orientation, even if this
-			// adTmpCache.html fallback is chosen.
+			// CacheFileCleaner.cacheOrientation was already set to the current orientation, even if
+			// this adTmpCache.html fallback is chosen.
 			if ((cacheFilePath == null || cacheFilePath.isEmpty()) && activity.getFileStreamPath("adTmpCache.html").exists()) {
 				cacheFilePath = activity.getFileStreamPath("adTmpCache.html").getPath();
 			}
