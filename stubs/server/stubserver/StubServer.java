@@ -134,7 +134,6 @@ public final class StubServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Received request = new Received(exchange.getRequestMethod(), host, path,
                 exchange.getRequestURI().getRawQuery(), body);
-        received.add(request);
         int status;
         byte[] out;
         if (statuses.containsKey(path)) {
@@ -150,6 +149,7 @@ public final class StubServer {
             status = found ? 200 : ("GET".equals(request.method) ? 404 : 200);
             out = found ? Files.readAllBytes(file) : new byte[0];
         }
+        received.add(request);
         boolean cut = cuts.contains(path);
         exchange.sendResponseHeaders(status, cut ? 0 : out.length == 0 ? -1 : out.length);
         OutputStream os = exchange.getResponseBody();
