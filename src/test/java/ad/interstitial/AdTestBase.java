@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,8 @@ public abstract class AdTestBase {
     public static class ResultActivity extends Activity {}
 
     static final ThreadPoolExecutor BG = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+    /** The tasks that the ad library has handed to BG, counted exactly. */
+    static final AtomicLong HANDED = new AtomicLong();
     static final String DATA = "stubs/data/server.example/iav1/";
     StubServer server;
     String settings;
@@ -40,7 +43,10 @@ public abstract class AdTestBase {
         server = StubServer.start();
         server.reset();
         settings = new String(Files.readAllBytes(Paths.get(DATA + "settings")), "UTF-8");
-        ShadowPausedAsyncTask.overrideExecutor(BG);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            HANDED.incrementAndGet();
+            BG.execute(task);
+        });
         ShadowStatFs.registerStats(GoodAdUtils.dataPath, 100000, 100000, 100000);
         locale = Locale.getDefault();
         Locale.setDefault(Locale.JAPAN);
@@ -79,10 +85,10 @@ public abstract class AdTestBase {
     /** Runs the background tasks and the main looper until neither has work left. */
     static void settle() throws Exception {
         for (int i = 0; i < 50; i++) {
-            long n = BG.getTaskCount();
+            long n = HANDED.get();
             BG.submit(() -> { }).get(20, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
-            if (BG.getTaskCount() == n + 1) {
+            if (HANDED.get() == n) {
                 return;
             }
         }
