@@ -49,7 +49,7 @@ class ImageLoader implements Runnable {
 			Log.d("setImageBitmap", "printStackTrace2");
 		}
 		// Hand the loaded bitmap over to the UI thread.
-		activity.imageView.post(new ImageSetter(this));
+		activity.runOnUiThread(new ImageSetter(this));
 		Log.d("setImageBitmap", "setImageBitmap");
 	}
 }
